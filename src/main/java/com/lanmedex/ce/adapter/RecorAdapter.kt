@@ -1,0 +1,31 @@
+package com.lanmedex.ce.adapter
+
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.lanmedex.ce.R
+import com.lanmedex.ce.kt.getHourMinute
+import com.lanmedex.ce.kt.getOrderStatus
+import com.lanmedex.ce.kt.toDoubleNum
+import com.lanmedex.common_data.bean.order.RechargeStatus
+
+/**
+ * Binds each RechargeStatus row; the layout must contain every item_* view id set here.
+ */
+class RecorAdapter(layoutResId: Int) :
+    BaseQuickAdapter<RechargeStatus, BaseViewHolder>(layoutResId) {
+
+    override fun convert(holder: BaseViewHolder, item: RechargeStatus) {
+        holder.setText(R.id.item_number, "订单编号：" + item.orderNo)
+        // The numeric status becomes a string first, because getOrderStatus maps text to a label.
+        holder.setText(R.id.item_status, item.orderStatus.toString().getOrderStatus())
+        holder.setText(
+            R.id.item_time, item.orderMinutes.getHourMinute().toString()
+        )
+        // The amount is formatted as a Float with a 元 suffix.
+        holder.setText(
+            R.id.item_price, item.consumptionAmount.toFloat().toDoubleNum() + "元"
+        )
+        holder.setText(R.id.item_date, item.createTime)
+
+    }
+}

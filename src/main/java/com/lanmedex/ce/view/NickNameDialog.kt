@@ -1,0 +1,56 @@
+package com.lanmedex.ce.view
+
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+
+import com.blankj.utilcode.util.ConvertUtils
+import com.lanmedex.common_base.R
+
+/**
+ * A centred dialog with one text field and a commit button.
+ */
+class NickNameDialog(context: Context) : Dialog(context, R.style.dialog) {
+    val view: View = LayoutInflater.from(context).inflate(com.lanmedex.ce.R.layout.dialog_nickname, null)
+    var verifyCode: EditText
+    var verifyCommit: TextView
+
+    init {
+        verifyCode = view.findViewById(com.lanmedex.ce.R.id.verifyCode)
+        verifyCommit = view.findViewById(com.lanmedex.ce.R.id.verifyCommit)
+    }
+
+    fun showSuper() {
+        showSuper(0f)
+    }
+
+    fun showSuper(width: Float) {
+        // setWidth also sets the content view, so the layout appears only after this call pair.
+        show()
+        setWidth(width)
+    }
+
+    fun setWidth(width: Float) {
+        val params = window?.attributes
+        // A width of 0 means the default of 245dp. Other values are dp, converted to px.
+        params?.width = ConvertUtils.dp2px(if (width == 0f) 245f else width)
+        window?.setGravity(Gravity.CENTER)
+        window?.attributes = params
+        window?.setContentView(view)
+    }
+
+    fun getVerifyCode(): String {
+        return verifyCode.text.toString()
+    }
+
+    /**
+     * 设置点击事件
+     */
+    fun setCommitClick(onClickListener: View.OnClickListener) {
+        verifyCommit.setOnClickListener(onClickListener)
+    }
+}

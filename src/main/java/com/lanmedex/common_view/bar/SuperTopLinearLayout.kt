@@ -1,0 +1,16 @@
+package com.lanmedex.common_view.bar
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.LinearLayout
+import com.lanmedex.common_base.bar.DeviceUtils
+
+/**
+ * Any XML padding is overwritten; children start below DeviceUtils.safeHeight.
+ */
+class SuperTopLinearLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
+
+    init {
+        setPadding(0, DeviceUtils.safeHeight, 0, 0)
+    }
+}
