@@ -10,6 +10,25 @@ const val isDebug = false
  */
 var isWxPayFinish = false
 var isPileOffline = false
+
+@JvmName("wxPayFinish")
+fun isWxPayFinish(): Boolean = isWxPayFinish
+
+@JvmName("wxPayFinish")
+fun setWxPayFinish(finish: Boolean) {
+    isWxPayFinish = finish
+}
+
+@JvmName("pileOffline")
+fun setPileOffline(offline: Boolean) {
+    isPileOffline = offline
+}
+
+var pileOffline: Boolean
+    get() = isPileOffline
+    set(value) {
+        isPileOffline = value
+    }
 const val SCAN_REQUEST_CODE = 0x1000
 /**
  * From Android 12 (S), nearby-device scans use Bluetooth permissions instead of location.
@@ -28,9 +47,22 @@ const val api_pro = "https://prod.service.example/api/"
  * With isDebug const false this always returns the production URL.
  */
 fun apiLogin(): String {
-    return if (isDebug) {
+    return backendUrl(if (isDebug) {
         "https://test.service.example/api/"
     } else {
         "https://prod.service.example/api/"
-    }
+    })
+}
+
+/**
+ * With the system property ce.backend set (e.g. http://127.0.0.1:8090), the scheme and host of url
+ * are replaced by it and the path is kept: https://service.example/app-api/ becomes
+ * http://127.0.0.1:8090/app-api/. Unset, url is returned as it is.
+ */
+fun backendUrl(url: String): String {
+    val backend = System.getProperty("ce.backend")
+    if (backend.isNullOrEmpty()) return url
+    val rest = url.substringAfter("://")
+    val path = if (rest.contains('/')) rest.substring(rest.indexOf('/')) else "/"
+    return backend.trimEnd('/') + path
 }

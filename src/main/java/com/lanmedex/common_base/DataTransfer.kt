@@ -17,6 +17,10 @@ fun transferBody(map: Map<String, Any>): RequestBody {
     return GsonUtils.toJson(map).toRequestBody("application/json;charset=UTF-8".toMediaTypeOrNull())
 }
 
+@Suppress("UNCHECKED_CAST")
+@JvmName("transferBodyOf")
+fun Map<String, *>.transferBody(): RequestBody = transferBody(this as Map<String, Any>)
+
 
 /**
  * The part carries the file's own name as its filename.
@@ -41,3 +45,6 @@ fun <T> HttpResult<T>.result(): T {
         throw HttpCodeException(status, message)
     }
 }
+
+@JvmName("resultOf")
+fun <T> result(httpResult: HttpResult<T>): T = httpResult.result()

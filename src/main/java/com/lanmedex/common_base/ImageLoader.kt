@@ -12,6 +12,9 @@ fun ImageView.loadImage(drawable: Any?) {
     if (drawable == null) return loadImage("")
     Glide.with(this).load(drawable).into(this)
 }
+@JvmName("loadImageInto")
+fun loadImage(view: ImageView, drawable: Any?) = view.loadImage(drawable)
+
 /**
  * default_head shows while loading and when the load fails.
  */
@@ -23,6 +26,9 @@ fun ImageView.loadHead(drawable: Any?) {
     )
         .into(this)
 }
+
+@JvmName("loadHeadInto")
+fun loadHead(view: ImageView, drawable: Any?) = view.loadHead(drawable)
 
 
 /**

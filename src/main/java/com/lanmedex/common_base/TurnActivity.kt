@@ -36,6 +36,9 @@ fun <T> Fragment.startLogin(isNeedLogin: Boolean, clazz: Class<T>) {
     } else startActivity(Intent(requireActivity(), clazz))
 }
 
+@JvmName("startLoginFrom")
+fun <T> startLogin(fragment: Fragment, isNeedLogin: Boolean, clazz: Class<T>) = fragment.startLogin(isNeedLogin, clazz)
+
 /**
  * Returns the postcard unsent so callers can add extras before navigation().
  */

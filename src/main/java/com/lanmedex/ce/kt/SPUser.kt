@@ -33,6 +33,13 @@ fun getUserPhone(): String? {
 }
 
 
+/** The stored user and phone, read as properties. */
+val userInfo: UserEntity?
+    @JvmName("savedUserInfo") get() = getUserInfo()
+
+val userPhone: String?
+    @JvmName("savedUserPhone") get() = getUserPhone()
+
 /**
  * Requires locateResult to be assigned first. Only the children of districts[0] become provinces.
  * Index i in province lines up with city[i] and cityCode[i], and j with districts[i][j] and

@@ -101,15 +101,20 @@ abstract class BaseActivity : AppCompatActivity() {
      * callback runs whether the block succeeds or throws.
      */
     fun launch(
-        block: suspend () -> Unit, failed: ((HttpCodeException) -> Unit)? = null,
-        finally: (() -> Unit)? = null
-
+        block: (suspend () -> Unit)? = null, failed: ((HttpCodeException) -> Unit)? = null,
+        finally: (() -> Unit)? = null,
+        // The other names the screens pass the same three parts under, and a trailing block.
+        request: (suspend () -> Unit)? = null, success: (suspend () -> Unit)? = null,
+        error: ((HttpCodeException) -> Unit)? = null, complete: (() -> Unit)? = null,
+        finallyb: (() -> Unit)? = null, finallyBlock: (() -> Unit)? = null,
+        trailing: (suspend () -> Unit)? = null
     ): Job = lifecycleScope.launch {
         try {
-            block()
+            (block ?: request ?: success ?: trailing)?.invoke()
         } catch (e: Exception) {
             if (e is HttpCodeException) {
                 showToast(e.message)
+                (failed ?: error)?.invoke(e)
                 // On a 401, all stored preferences are cleared, the push alias is reset to "-1",
                 // and the login screen opens.
                 if (e.status == 401) {
@@ -122,7 +127,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 stateLayout?.showError()
             }
         } finally {
-            finally?.invoke()
+            (finally ?: complete ?: finallyb ?: finallyBlock)?.invoke()
         }
     }
 }

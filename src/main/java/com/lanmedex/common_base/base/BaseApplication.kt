@@ -22,6 +22,9 @@ class BaseApplication : Application() {
         @SuppressLint("StaticFieldLeak")
         lateinit var Instance: BaseApplication
 
+        @JvmName("instance")
+        fun getInstance(): BaseApplication = Instance
+
         /**
          * Runs when the class loads, before any SmartRefreshLayout is built, so every refresh
          * layout gets this header and footer by default.

@@ -75,16 +75,21 @@ abstract class BaseFragment : Fragment() {
      * the fragment is destroyed.
      */
     fun launch(
-        block: suspend () -> Unit,
+        block: (suspend () -> Unit)? = null,
         failed: ((HttpCodeException) -> Unit)? = null,
-        finally: (() -> Unit)? = null
-
+        finally: (() -> Unit)? = null,
+        // The other names the screens pass the same three parts under, and a trailing block.
+        request: (suspend () -> Unit)? = null, success: (suspend () -> Unit)? = null,
+        error: ((HttpCodeException) -> Unit)? = null, complete: (() -> Unit)? = null,
+        finallyb: (() -> Unit)? = null, finallyBlock: (() -> Unit)? = null,
+        trailing: (suspend () -> Unit)? = null
     ): Job = lifecycleScope.launch {
         try {
-            block()
+            (block ?: request ?: success ?: trailing)?.invoke()
         } catch (e: Exception) {
             if (e is HttpCodeException) {
                 showToast(e.message)
+                (failed ?: error)?.invoke(e)
                 // On a 401, prefs are cleared, the push alias is reset and login opens. Other HTTP
                 // errors only toast, while non-HTTP exceptions show the error view.
                 if (e.status == 401) {
@@ -97,7 +102,7 @@ abstract class BaseFragment : Fragment() {
                 stateLayout?.showError()
             }
         } finally {
-            finally?.invoke()
+            (finally ?: complete ?: finallyb ?: finallyBlock)?.invoke()
         }
     }
 }

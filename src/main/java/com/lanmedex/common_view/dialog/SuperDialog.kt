@@ -15,7 +15,7 @@ import com.lanmedex.common_view.bar.SuperTextView
 /**
  * Its content is installed only in setWidth, so show it through showSuper rather than plain show.
  */
-class SuperDialog(context: Context) : AlertDialog(context, R.style.dialog) {
+class SuperDialog(activity: Context?) : AlertDialog(requireNotNull(activity), R.style.dialog) {
     val view: View
 
     var commit: TextView

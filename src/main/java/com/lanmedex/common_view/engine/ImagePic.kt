@@ -20,6 +20,10 @@ fun Activity.picSelector(max: Int, call: OnResultCallbackListener<LocalMedia>) {
         .forResult(call)
 }
 
+@JvmName("picSelectorFrom")
+fun picSelector(activity: Activity, max: Int, call: OnResultCallbackListener<LocalMedia>) =
+    activity.picSelector(max, call)
+
 /**
  * The same as above, with paths shown as already selected when the gallery opens.
  */
