@@ -317,13 +317,18 @@ def write_r(package, entries, table, out_root):
 
 
 def source_r_names(package):
-    """(kind, name) pairs that the sources of a package read from R."""
+    """(kind, name) pairs that the sources read from the package's R: its own files as R.x.y,
+    any file as package.R.x.y."""
     names = set()
     folder = os.path.join(ROOT, 'src/main/java', *package.split('.'))
-    for d, _, files in os.walk(folder):
+    qualified = re.compile(re.escape(package) + r'\.R\.(\w+)\.(\w+)')
+    for d, _, files in os.walk(os.path.join(ROOT, 'src/main/java')):
         for f in files:
             text = open(os.path.join(d, f), encoding='utf-8').read()
-            for m in re.finditer(r'\bR\.(\w+)\.(\w+)', text):
+            own = d == folder or d.startswith(folder + os.sep)
+            for m in (re.finditer(r'(?<![\w.])R\.(\w+)\.(\w+)', text) if own else ()):
+                names.add((m.group(1), m.group(2)))
+            for m in qualified.finditer(text):
                 names.add((m.group(1), m.group(2)))
     styleables = {n for k, n in names if k == 'styleable'}
     return names, styleables

@@ -25,8 +25,8 @@ fun setPileOffline(offline: Boolean) {
 }
 
 var pileOffline: Boolean
-    get() = isPileOffline
-    set(value) {
+    @JvmName("readPileOffline") get() = isPileOffline
+    @JvmName("writePileOffline") set(value) {
         isPileOffline = value
     }
 const val SCAN_REQUEST_CODE = 0x1000

@@ -17,7 +17,7 @@ open class MyLocalWebChromeClient : WebChromeClient() {
     }
 
     /** The chooser of old WebViews (before Android 5), which call it by name. */
-    fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+    override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
         webCall?.fileChose(uploadMsg)
     }
 

@@ -20,6 +20,6 @@ class ServiceNode(
     /**
      * The list is read on every access. A null list means the node has no children.
      */
-    override val childNode: List<BaseNode>?
-        get() = characteristicList
+    override val childNode: MutableList<BaseNode>?
+        get() = characteristicList as MutableList<BaseNode>?
 }

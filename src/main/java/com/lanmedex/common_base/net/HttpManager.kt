@@ -1,9 +1,11 @@
 package com.lanmedex.common_base.net
 
+import com.lanmedex.common_base.backendUrl
 import com.lanmedex.common_base.net.interceptor.LoggerInterceptor
 import com.lanmedex.common_base.net.interceptor.ResponseInterceptor
 import com.lanmedex.common_base.net.interceptor.TokenInterceptor
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 
 import java.util.concurrent.TimeUnit
 
@@ -37,9 +39,10 @@ object HttpManager {
     private val sseRetrofit: Retrofit by lazy {
         val moshi = Moshi.Builder()
             .add(BigDecimalAdapter())
+            .add(KotlinJsonAdapterFactory())
             .build()
         Retrofit.Builder()
-            .baseUrl("https://service.example/app-api/")
+            .baseUrl(backendUrl("https://service.example/app-api/"))
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .client(sseClient)
             .build()
@@ -63,9 +66,10 @@ object HttpManager {
     internal fun retrofit(): Retrofit {
         val moshi = Moshi.Builder()
             .add(BigDecimalAdapter())
+            .add(KotlinJsonAdapterFactory())
             .build()
         return Retrofit.Builder()
-            .baseUrl("https://service.example/app-api/")
+            .baseUrl(backendUrl("https://service.example/app-api/"))
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .client(client())
             .build()
@@ -77,9 +81,10 @@ object HttpManager {
     internal fun retrofit2(): Retrofit {
         val moshi = Moshi.Builder()
             .add(BigDecimalAdapter())
+            .add(KotlinJsonAdapterFactory())
             .build()
         return Retrofit.Builder()
-            .baseUrl("https://restapi.amap.com/v3/")
+            .baseUrl(backendUrl("https://restapi.amap.com/v3/"))
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .client(client())
             .build()

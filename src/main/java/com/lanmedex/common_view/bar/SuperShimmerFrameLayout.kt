@@ -17,6 +17,6 @@ class SuperShimmerFrameLayout : ShimmerFrameLayout {
             .setBaseAlpha(0.65f)
 
         // Assigned after super has read any XML shimmer attributes, so this replaces them.
-        shimmer = shimmerBuilder.build()
+        setShimmer(shimmerBuilder.build())
     }
 }

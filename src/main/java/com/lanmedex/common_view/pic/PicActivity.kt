@@ -38,7 +38,7 @@ class PicActivity : BaseActivity() {
         // The adapter starts empty, and setDatas fills it below.
         bannerAdapter = PicBannerAdapter(null)
 
-        banner.adapter = bannerAdapter
+        banner.setAdapter(bannerAdapter)
         banner.addBannerLifecycleObserver(this)
         banner.indicator = RectangleIndicator(this)
         banner.addOnPageChangeListener(object : OnPageChangeListener {

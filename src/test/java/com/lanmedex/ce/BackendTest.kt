@@ -1,0 +1,69 @@
+package com.lanmedex.ce
+
+import android.os.Looper
+import com.blankj.utilcode.util.SPUtils
+import com.google.gson.Gson
+import com.lanmedex.common_base.apiLogin
+import com.lanmedex.common_base.result
+import com.lanmedex.common_base.transferBody
+import com.lanmedex.common_data.HttpRequest
+import com.lanmedex.stub.backend.Backend
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Base of the app's tests: the stand-in backend runs in-process on a loopback port and the app is
+ * pointed at it through the ce.backend setting; every test starts signed out.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class BackendTest {
+
+    @Before
+    fun startSignedOut() {
+        check(backend.isNotEmpty())
+        SPUtils.getInstance().clear()
+    }
+
+    /** Signs a new user in through the app's own services and stores the session as login does. */
+    fun signIn(phone: String = newPhone()): String = runBlocking {
+        URL(apiLogin() + "/api/captcha/$phone").readBytes()
+        val captcha = Backend.captchaCode(phone)!!
+        result(HttpRequest.registerService.getAuthCode(mapOf("account" to phone, "kaptchaCode" to captcha).transferBody()))
+        val code = Backend.lastSmsCode(phone)!!
+        val login = result(
+            HttpRequest.loginService.loginByAuthCode(mapOf("account" to phone, "code" to code, "loginOs" to "2").transferBody())
+        )
+        SPUtils.getInstance().put("token", login.token)
+        SPUtils.getInstance().put("userInfo", Gson().toJson(login.userEntity))
+        phone
+    }
+
+    /** Runs the main looper until the condition holds, while the app's requests run on their threads. */
+    fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("condition not met in $timeoutMs ms", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    companion object {
+        private val phones = AtomicInteger(0)
+
+        /** A phone number no other test has used. */
+        fun newPhone(): String = "139%08d".format(phones.incrementAndGet() + (System.nanoTime() % 1000) * 10000)
+
+        /** The backend's address, started once per test run. */
+        val backend: String by lazy {
+            "http://127.0.0.1:${Backend.start(0)}".also { System.setProperty("ce.backend", it) }
+        }
+    }
+}
