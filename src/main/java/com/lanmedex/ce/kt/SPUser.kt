@@ -140,6 +140,9 @@ fun getDistance(locationLatLng:LatLng,positionLatLng:LatLng):String{
    return if(distance >= 1000) toSingleNum(distance/1000F)+"km" else "${distance}米"
 }
 
+@JvmName("distanceTo")
+fun LatLng.getDistance(positionLatLng: LatLng): String = getDistance(this, positionLatLng)
+
 /**
  * 距离
  */
@@ -151,6 +154,9 @@ fun getDistance(distance:String?):String{
       if(meters >= 1000) toSingleNum(meters/1000F)+"km" else "${meters}米"
   }
 }
+
+@JvmName("distanceOf")
+fun String?.getDistance(): String = getDistance(this)
 
 
 fun isValidFormat(input: String): Boolean {

@@ -66,15 +66,15 @@ class UserCollectActivity : BaseActivity() {
 
     private fun showCollect(position: Int) {
         val dialog = SuperDialog(this).also {
-            it.title = "收藏"
-            it.describe = "确认取消收藏？"
+            it.setTitle("收藏")
+            it.setDescribe("确认取消收藏？")
             it.showSuper(311f)
         }
-        dialog.commitClick = {
+        dialog.setCommitClick {
             dialog.dismiss()
             toItemCollect(position)
         }
-        dialog.cancelClick = {
+        dialog.setCancelClick {
             dialog.dismiss()
         }
     }
