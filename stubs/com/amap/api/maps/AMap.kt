@@ -50,8 +50,7 @@ class AMap internal constructor(private val view: MapView) {
     val uiSettings = UiSettings()
 
     /** AMap starts at its default place and zoom. */
-    var cameraPosition = CameraPosition(LatLng(39.90923, 116.397428), 10f)
-        private set
+    private var cameraPosition = CameraPosition(LatLng(39.90923, 116.397428), 10f)
     private var minZoom = 3f
     private var maxZoom = 20f
 

@@ -94,6 +94,19 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         window.layout(x, y, x + window.measuredWidth, y + window.measuredHeight)
     }
 
+    /** A drag that starts on a marker still moves the map. */
+    override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                lastX = event.x
+                lastY = event.y
+                dragging = false
+            }
+            MotionEvent.ACTION_MOVE -> if (hypot(event.x - lastX, event.y - lastY) > touchSlop) dragging = true
+        }
+        return dragging
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
@@ -101,15 +114,16 @@ class MapView @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
                 lastY = event.y
                 dragging = false
             }
-            MotionEvent.ACTION_MOVE -> {
-                if (dragging || hypot(event.x - lastX, event.y - lastY) > touchSlop) {
-                    dragging = true
-                    map.pan(event.x - lastX, event.y - lastY)
-                    lastX = event.x
-                    lastY = event.y
-                }
+            MotionEvent.ACTION_MOVE -> if (dragging || hypot(event.x - lastX, event.y - lastY) > touchSlop) {
+                dragging = true
+                map.pan(event.x - lastX, event.y - lastY)
+                lastX = event.x
+                lastY = event.y
             }
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (dragging) map.cameraStopped()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> if (dragging) {
+                dragging = false
+                map.cameraStopped()
+            }
         }
         return true
     }

@@ -185,7 +185,7 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
             }
         })
 
-        stationAdapter.setOnStationSelected { station ->
+        stationAdapter.onStationSelected = { station ->
             when (displayMode) {
                 DisplayMode.RECOMMENDATION -> {
                     // Tapping the recommendation expands the sheet to the full list
