@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
+import com.lanmedex.ce.adapter.fragment.ChargingStationBottomSheet
 import com.lanmedex.ce.fragment.BlankFragment
 import com.lanmedex.ce.fragment.MainFragment
 import com.lanmedex.common_base.base.BaseActivity
@@ -28,6 +29,9 @@ class MainActivity : BaseActivity() {
         tabs = listOf(home, user)
         home.setOnClickListener { show(mainFragment, home) }
         user.setOnClickListener { show(blankFragment, user) }
+        findViewById<View>(R.id.main_charge).setOnClickListener {
+            ChargingStationBottomSheet.newInstance().show(supportFragmentManager, "nearby")
+        }
         show(mainFragment, home)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {

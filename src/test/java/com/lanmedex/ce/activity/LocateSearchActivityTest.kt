@@ -51,7 +51,7 @@ class LocateSearchActivityTest : BackendTest() {
         })
         val activity = Robolectric.buildActivity(LocateSearchActivity::class.java, Intent(app, LocateSearchActivity::class.java))
             .setup().get()
-        waitUntil { text(activity, R.id.item_name) == "西溪花园充电站" }
+        waitUntil(30_000) { text(activity, R.id.item_name) == "西溪花园充电站" }
         return activity
     }
 

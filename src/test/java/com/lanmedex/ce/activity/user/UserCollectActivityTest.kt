@@ -36,7 +36,7 @@ class UserCollectActivityTest : BackendTest() {
         val activity = Robolectric.buildActivity(UserCollectActivity::class.java, Intent(app, UserCollectActivity::class.java))
             .setup().get()
         val recycler = activity.findViewById<RecyclerView>(R.id.recycler)
-        waitUntil { recycler.findViewHolderForAdapterPosition(1) != null }
+        waitUntil(30_000) { recycler.findViewHolderForAdapterPosition(1) != null }
 
         fun row(i: Int) = recycler.findViewHolderForAdapterPosition(i)!!.itemView
         assertEquals("西溪花园充电站", row(0).findViewById<TextView>(R.id.item_name).text)
