@@ -1,6 +1,13 @@
 package com.lanmedex.ce
 
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
 import com.lanmedex.common_base.apiLogin
@@ -8,12 +15,15 @@ import com.lanmedex.common_base.result
 import com.lanmedex.common_base.transferBody
 import com.lanmedex.common_data.HttpRequest
 import com.lanmedex.stub.backend.Backend
+import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.URL
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -44,6 +54,22 @@ abstract class BackendTest {
         phone
     }
 
+    /**
+     * The intent WeChat would send to one of the app's callback screens with this answer (WeChat
+     * itself is not on the device): the answer's bundle plus the SDK's signed envelope.
+     */
+    fun weChatAnswer(screen: Class<*>, answer: BaseResp): Intent {
+        val content = "answer"
+        val sdkVersion = Build.VERSION.SDK_INT
+        val extras = Bundle().apply { answer.toBundle(this) }
+        return Intent(ApplicationProvider.getApplicationContext(), screen).putExtras(extras)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+            .putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", sdkVersion)
+            .putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", WeChatChecksum.a(content, sdkVersion, "com.tencent.mm"))
+    }
+
     /** Runs the main looper until the condition holds, while the app's requests run on their threads. */
     fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -53,6 +79,19 @@ abstract class BackendTest {
             assertTrue("condition not met in $timeoutMs ms", System.currentTimeMillis() < end)
             Thread.sleep(20)
         }
+    }
+
+    /** The text of the toast shown last, once the main looper has run what it holds. */
+    fun lastToast(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        val toast = ShadowToast.getLatestToast() ?: return null
+        return ShadowToast.getTextOfLatestToast() ?: textIn(toast.view)
+    }
+
+    private fun textIn(view: View?): String? = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textIn(view.getChildAt(it)) }
+        else -> null
     }
 
     companion object {
