@@ -53,7 +53,7 @@ class AppHost : BackendTest() {
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         root.draw(canvas)
-        ShadowDialog.getShownDialogs().filter { it.isShowing && it.ownerActivity == activity || it.isShowing }.forEach { dialog ->
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.forEach { dialog ->
             val view = dialog.window!!.decorView
             canvas.drawColor(Color.argb(96, 0, 0, 0))
             canvas.save()
