@@ -128,6 +128,7 @@ abstract class BaseActivity : AppCompatActivity() {
             }
         } finally {
             (finally ?: complete ?: finallyb ?: finallyBlock)?.invoke()
+            if (block != null) trailing?.invoke() // launch({ block }) { finally }
         }
     }
 }
