@@ -219,8 +219,8 @@ class ScanCarActivity : BaseActivity() {
             equCode = pair.pile.equCode
             // The hour and amount lists stay empty until this response arrives, so choosing a mode
             // earlier shows an empty grid.
-            hours = pair.hour
-            coins = pair.amount
+            hours = pair.hour.toMutableList()
+            coins = pair.amount.toMutableList()
         })
     }
 

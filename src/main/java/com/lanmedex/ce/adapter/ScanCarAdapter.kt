@@ -17,6 +17,11 @@ class ScanCarAdapter(layoutResId: Int) :
             notifyDataSetChanged()
         }
 
+    @JvmName("setPositionOf")
+    fun setPosition(value: Int) {
+        position = value
+    }
+
     /**
      * 0 labels items as hours and 1 as yuan. The default -1, or any other value, leaves the label
      * empty.
@@ -26,6 +31,11 @@ class ScanCarAdapter(layoutResId: Int) :
             field = value
             notifyDataSetChanged()
         }
+
+    @JvmName("setTypeOf")
+    fun setType(value: Int) {
+        type = value
+    }
 
     override fun convert(holder: BaseViewHolder, item: Int) {
         val view = holder.getView<TextView>(R.id.item_time)

@@ -18,6 +18,11 @@ class ScanNewStationAdapter(layoutResId: Int) :
             notifyDataSetChanged()
         }
 
+    @JvmName("setPositionOf")
+    fun setPosition(value: Int) {
+        position = value
+    }
+
     override fun convert(holder: BaseViewHolder, item: EquipmentMapItem) {
         val view = holder.getView<TextView>(R.id.item_number)
         view.isSelected = position == holder.layoutPosition

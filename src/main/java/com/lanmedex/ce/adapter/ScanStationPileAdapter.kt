@@ -17,6 +17,11 @@ class ScanStationPileAdapter(layoutResId: Int) :
             notifyDataSetChanged()
         }
 
+    @JvmName("setPositionOf")
+    fun setPosition(value: Int) {
+        position = value
+    }
+
     override fun convert(holder: BaseViewHolder, item: Int) {
         val view = holder.getView<TextView>(R.id.item_number_pile)
         view.isSelected = position == holder.layoutPosition

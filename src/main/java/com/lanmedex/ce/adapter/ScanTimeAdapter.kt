@@ -18,6 +18,11 @@ class ScanTimeAdapter(layoutResId: Int) :
             notifyDataSetChanged()
         }
 
+    @JvmName("setPositionOf")
+    fun setPosition(value: Int) {
+        position = value
+    }
+
     /**
      * 格式化数字，如果是整数则去掉小数点
      */

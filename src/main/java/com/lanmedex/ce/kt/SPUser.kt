@@ -79,6 +79,9 @@ fun toDoubleNum(price:String?):String{
     return if(price.isNullOrEmpty())  "0.00" else String.format("%.2f", price.toFloat())
 }
 
+@JvmName("toDoubleNumOf")
+fun String?.toDoubleNum(): String = toDoubleNum(this)
+
 fun toSingleNum(price: Float):String{
     return String.format("%.1f", price)
 }
@@ -165,3 +168,6 @@ fun isNumber(content: String): Boolean {
     val matcher = pattern.matcher(content)
     return  matcher.matches()
 }
+
+@JvmName("isNumberOf")
+fun String.isNumber(): Boolean = isNumber(this)

@@ -43,7 +43,7 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
      * setIntent keeps getIntent current when this activity is reused, and the new result goes to
      * the SDK.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         msgApi.handleIntent(intent, this)

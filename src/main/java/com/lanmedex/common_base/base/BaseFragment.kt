@@ -103,6 +103,7 @@ abstract class BaseFragment : Fragment() {
             }
         } finally {
             (finally ?: complete ?: finallyb ?: finallyBlock)?.invoke()
+            if (block != null) trailing?.invoke() // launch({ block }) { finally }
         }
     }
 }

@@ -41,7 +41,7 @@ abstract class BleBaseActivity<VM : BaseViewModel> : HttpActivity() {
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     private var permissionAgree: (() -> Unit)? = null
     private var permissionRefuse: ((ArrayList<String>) -> Unit)? = null
-    private var arCallback: kotlin.jvm.functions.Function2<Int, Intent?, kotlin.Unit>? = null
+    private var arCallback: ((Int, Intent?) -> Unit)? = null
     abstract fun createViewModel(): VM
     abstract fun layId(): Int
     abstract fun onViewCreate(savedInstanceState: Bundle?)
@@ -140,6 +140,8 @@ abstract class BleBaseActivity<VM : BaseViewModel> : HttpActivity() {
             .showLoading()
         return stateLayout!!
     }
+
+    fun launch(block: suspend () -> Unit): Job = launch(block, null, null)
 
     fun launch(block: suspend () -> Unit, failed: ((HttpCodeException) -> Unit)? = null, onFinally: (() -> Unit)? = null): Job {
         return lifecycleScope.launch {

@@ -5,4 +5,4 @@ import java.util.logging.Level
 /**
  * time defaults to epoch milliseconds at the moment the entry is constructed.
  */
-data class LogEntity(val level: Level, val msg: String, val time: Long = System.currentTimeMillis())
+data class LogEntity(val type: Level, val msg: String, val time: Long = System.currentTimeMillis())

@@ -158,8 +158,8 @@ class DetailViewModel(private val application: Application) : BaseViewModel(appl
         var hasPermission = suspendCoroutine { continuation ->
             activity.requestPermission(
                 LOCATION_PERMISSION,
-                onGranted = { continuation.resume(true) },
-                onDenied = { continuation.resume(false) }
+                agree = { continuation.resume(true) },
+                refuse = { continuation.resume(false) }
             )
         }
 

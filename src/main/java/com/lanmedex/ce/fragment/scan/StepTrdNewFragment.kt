@@ -202,7 +202,7 @@ class StepTrdNewFragment : BaseFragment() {
 
                 pileId = setting.pile.id
                 // The price list from the settings becomes the selectable time slots.
-                timeAdapter.setNewInstance(setting.priceList)
+                timeAdapter.setNewInstance(setting.priceList.toMutableList())
             }
         ) {
             isNet = false
