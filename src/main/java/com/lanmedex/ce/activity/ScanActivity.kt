@@ -421,7 +421,7 @@ class ScanActivity : BleBaseActivity<DetailViewModel>() {
             }
 
             number.text = bike.pile.code
-            timeAdapter.setNewInstance(bike.priceList)
+            timeAdapter.setNewInstance(bike.priceList.toMutableList())
 
             // Content is shown only after both requests and all fields are applied.
             stateLayout?.showContent()

@@ -18,6 +18,7 @@ import com.lanmedex.common_base.result
 import com.lanmedex.common_data.HttpRequest
 import com.lanmedex.common_view.bar.SuperBoldTextView
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
+import androidx.lifecycle.withStarted
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -194,6 +195,7 @@ class StepOneFragment : BaseFragment() {
      */
     fun initStation(code: String) {
         launch({
+            withStarted { } // the host calls this before the page's views exist
             try {
                 // The request runs on the IO dispatcher. The view updates below run once it
                 // returns, in the launch context.

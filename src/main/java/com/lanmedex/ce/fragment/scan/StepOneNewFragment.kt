@@ -15,6 +15,7 @@ import com.lanmedex.common_base.base.BaseFragment
 import com.lanmedex.common_data.HttpRequest
 import com.lanmedex.common_data.bean.locate.EquipmentMapItem
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
+import androidx.lifecycle.withStarted
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -108,9 +109,10 @@ class StepOneNewFragment : BaseFragment() {
 
 
     fun initStation(code: String) {
-        // Fetches on the IO dispatcher, then updates views back in launch's context, so the view
-        // must already be created.
+        // Fetches on the IO dispatcher, then updates views back in launch's context once the page's
+        // views exist (the host calls this before they do).
         launch {
+            withStarted { }
             val stations = withContext(Dispatchers.IO) {
                 result(HttpRequest.rechargeService.station(code))
             }

@@ -363,7 +363,7 @@ class StepTrdFragment : BaseFragment() {
             freeTime.text = "当前剩余" + userInfo.freeTime + "分钟"
             // pileId stays empty until this point, and pay() refuses to go on while it is empty.
             pileId = info.pile.id
-            timeAdapter.setNewInstance(info.priceList)
+            timeAdapter.setNewInstance(info.priceList.toMutableList())
         }
     }
 
