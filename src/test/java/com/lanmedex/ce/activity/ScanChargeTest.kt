@@ -11,7 +11,6 @@ import com.lanmedex.ce.activity.code.CodeScanWxActivity
 import com.lanmedex.ce.fragment.status.StatusEmptyFragment
 import com.lanmedex.ce.fragment.status.StatusFragment
 import com.lanmedex.common_base.result
-import com.lanmedex.common_base.transferBody
 import com.lanmedex.common_data.HttpRequest
 import com.lanmedex.common_data.bean.order.RechargeStatus
 import kotlinx.coroutines.runBlocking
@@ -189,11 +188,7 @@ class ScanChargeTest : BackendTest() {
         assertEquals(View.GONE, empty.finish.visibility)
 
         val started = System.currentTimeMillis()
-        runBlocking {
-            val body = mapOf("amount" to 1, "billPayWay" to 3, "adapterId" to "", "minutes" to 120, "payChannel" to 4,
-                "chargeWay" to 2, "pileId" to "10109")
-            result(HttpRequest.rechargeService.charge(body.transferBody()))
-        }
+        chargeFromBalance("10109")
         val status = open(RechargeStatusActivity::class.java).get()
         waitUntil { status.statusFragmentAdapter.fragments.isNotEmpty() }
         val page = status.statusFragmentAdapter.fragments.single() as StatusFragment

@@ -2,7 +2,6 @@ package com.lanmedex.ce.activity
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Bundle
 import android.os.Looper
 import android.util.TypedValue
 import android.view.MotionEvent
@@ -13,11 +12,14 @@ import androidx.test.core.app.ApplicationProvider
 import com.contrarywind.view.WheelView
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.wxapi.WXPayEntryActivity
+import com.lanmedex.common_base.result
+import com.lanmedex.common_base.transferBody
+import com.lanmedex.common_data.HttpRequest
 import com.tencent.mm.opensdk.modelpay.PayResp
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Opens a screen the way the scan routing does: the code in the "content" extra. */
@@ -41,9 +43,6 @@ fun BackendTest.tap(list: RecyclerView, position: Int) {
     list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 }
 
-fun lastToast(): String? =
-    ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
 /** Drags the wheel by whole rows (upwards moves to later items), as a finger would. */
 fun WheelView.turn(rows: Int) {
     val row = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15f, resources.displayMetrics) * 2f
@@ -51,17 +50,15 @@ fun WheelView.turn(rows: Int) {
     dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 400f - rows * row, 0))
 }
 
-/** What WeChat sends to the app's pay callback screen after a payment (errCode 0 paid, -2 cancelled). */
-fun deliverWeChatPayAnswer(errCode: Int) {
-    val bundle = Bundle()
-    PayResp().apply { this.errCode = errCode }.toBundle(bundle)
-    val content = "pay"
-    val sdkVersion = 0x27000D00
-    val intent = Intent(ApplicationProvider.getApplicationContext(), WXPayEntryActivity::class.java).putExtras(bundle)
-        .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-        .putExtra("_mmessage_content", content)
-        .putExtra("_mmessage_sdkVersion", sdkVersion)
-        .putExtra("_mmessage_appPackage", "com.tencent.mm")
-        .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.b.a(content, sdkVersion, "com.tencent.mm"))
-    Robolectric.buildActivity(WXPayEntryActivity::class.java, intent).setup()
+/** Pays a 2-hour slot at 1 yuan on a bike pile from the balance, through the app's own service. */
+fun chargeFromBalance(pileId: String) = runBlocking {
+    val body = mapOf("amount" to 1, "billPayWay" to 3, "adapterId" to "", "minutes" to 120, "payChannel" to 4,
+        "chargeWay" to 2, "pileId" to pileId)
+    result(HttpRequest.rechargeService.charge(body.transferBody()))
+}
+
+/** WeChat's answer to a payment (errCode 0 paid, -2 cancelled), delivered to the app's pay callback screen. */
+fun BackendTest.deliverWeChatPayAnswer(errCode: Int) {
+    Robolectric.buildActivity(WXPayEntryActivity::class.java, weChatAnswer(WXPayEntryActivity::class.java,
+        PayResp().apply { this.errCode = errCode })).setup()
 }
