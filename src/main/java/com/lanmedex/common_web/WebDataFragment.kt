@@ -106,7 +106,7 @@ class WebDataFragment : BaseMvpFragment<WebContract.WeView, WebContract.Presente
         }
     }
 
-    override fun setContent(titleString: String, description: String?) {
+    override fun setContent(titleString: String, description: String) {
         if (description != null) {
             loadData(description)
         } else loadData("")
