@@ -14,7 +14,7 @@ import com.lanmedex.common_base.token
 import com.lanmedex.common_data.bean.home.BannerPic
 import com.youth.banner.adapter.BannerAdapter
 
-class MainBannerAdapter(datas: List<BannerPic>) :
+class MainBannerAdapter(datas: List<BannerPic>?) :
     BannerAdapter<BannerPic, MainBannerAdapter.HomeViewHolder>(datas) {
 
     /**

@@ -31,10 +31,14 @@ import com.lanmedex.ce.cache.ProxyVideoCacheManager
 import com.lanmedex.ce.kt.LocationUtil
 import com.lanmedex.ce.wxapi.Constants
 import com.lanmedex.common_base.isLogin
+import com.lanmedex.common_base.result
 import com.lanmedex.common_base.showToast
 import com.lanmedex.common_base.startLogin
 import com.lanmedex.common_base.base.BaseFragment
+import com.lanmedex.common_data.HttpRequest
 import com.lanmedex.common_data.bean.home.BannerPic
+import com.lanmedex.common_data.bean.home.MessageStatus
+import com.lanmedex.common_data.bean.other.CodeInfo
 import com.lanmedex.common_view.dialog.SuperDialog
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.youth.banner.Banner
@@ -271,6 +275,20 @@ class MainFragment : BaseFragment() {
 
         }
     }
+
+    private suspend fun loadBatteryVolts(): MutableList<CodeInfo> = result(HttpRequest.otherService.dict("battery_volts"))
+
+    private suspend fun loadBatteryTypes(): MutableList<CodeInfo> = result(HttpRequest.otherService.dict("battery_type"))
+
+    private suspend fun loadBanners(): List<BannerPic> = result(HttpRequest.bannerService.banners())
+
+    private suspend fun loadNotice(params: Map<String, Int>): List<BannerPic>? = result(HttpRequest.bannerService.notice(params))
+
+    private suspend fun loadVideoUrl(): String? = result(HttpRequest.bannerService.videoUrl())
+
+    private suspend fun loadMessageStatus(): MessageStatus = result(HttpRequest.messageService.messageStatus())
+
+    private suspend fun loadMessage(): MessageStatus = loadMessageStatus()
 
     /**
      * 处理所有通知内容
