@@ -227,10 +227,10 @@ class MainFragment : BaseFragment() {
     private fun initBanner() {
         // The adapter starts empty, and loadBanner() fills it through setDatas.
         bannerAdapter = MainBannerAdapter(null)
-        banner.adapter = bannerAdapter
+        banner.setAdapter(bannerAdapter)
         // This ties the banner's autoplay to this fragment's lifecycle.
         banner.addBannerLifecycleObserver(this)
-        banner.indicator = RectangleIndicator(activity)
+        banner.setIndicator(RectangleIndicator(activity))
     }
 
     private fun loadBanner() {
