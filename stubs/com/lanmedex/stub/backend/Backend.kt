@@ -108,6 +108,10 @@ object Backend {
     @JvmStatic
     fun captchaCode(phone: String): String? = state?.let { synchronized(it) { it.captchas[phone] } }
 
+    /** The running stand-in's seed data, read live: a test may change what it serves (notices, new users' messages). */
+    @JvmStatic
+    fun seed(): JsonObject = requireNotNull(state).seed
+
     /** Starts alone: port from the first argument, default 8090. */
     @JvmStatic
     fun main(args: Array<String>) {
