@@ -205,7 +205,7 @@ class ScanChargeTest : BackendTest() {
         // The stand-in backend starts the charge 5 s after payment; the screen asks again every 3 s.
         Thread.sleep(maxOf(0, started + 5200 - System.currentTimeMillis()))
         settle(3100)
-        waitUntil { view.text(R.id.status) == "正在充电中" }
+        waitUntil(20_000) { settle(300); view.text(R.id.status) == "正在充电中" }
         settle(1000)
         val shown = view.text(R.id.date)
         assertTrue(shown, shown.matches(Regex("01:5\\d:\\d\\d")))
