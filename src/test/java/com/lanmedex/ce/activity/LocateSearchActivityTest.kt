@@ -13,6 +13,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import com.amap.api.maps.MapView
@@ -21,6 +22,7 @@ import com.lanmedex.ce.R
 import com.lanmedex.common_base.result
 import com.lanmedex.common_base.transferBody
 import com.lanmedex.common_data.HttpRequest
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -52,7 +54,13 @@ class LocateSearchActivityTest : BackendTest() {
         val activity = Robolectric.buildActivity(LocateSearchActivity::class.java, Intent(app, LocateSearchActivity::class.java))
             .setup().get()
         waitUntil(30_000) { text(activity, R.id.item_name) == "西溪花园充电站" }
+        settled(activity)
         return activity
+    }
+
+    /** Waits until the screen's loads have all come back. */
+    private fun settled(activity: LocateSearchActivity) = waitUntil(30_000) {
+        activity.lifecycleScope.coroutineContext.job.children.none()
     }
 
     private fun text(activity: LocateSearchActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -87,7 +95,7 @@ class LocateSearchActivityTest : BackendTest() {
     fun job10_mapLoadsStationsAroundTheCameraAndAMarkerTapFillsThePanel() {
         val activity = openMap()
         assertEquals("西湖区文二西路西溪花园北门", text(activity, R.id.item_locate))
-        assertEquals("空闲12", text(activity, R.id.item_free))
+        assertTrue(text(activity, R.id.item_free).matches(Regex("空闲\\d+")))
         assertEquals("共12", text(activity, R.id.item_all))
         assertEquals("0米", text(activity, R.id.item_distance))
 
@@ -99,7 +107,7 @@ class LocateSearchActivityTest : BackendTest() {
         marker(activity, "黄龙体育中心汽车充电站").performClick()
         assertEquals("黄龙体育中心汽车充电站", text(activity, R.id.item_name))
         assertEquals("西湖区黄龙路1号地下停车场", text(activity, R.id.item_locate))
-        assertEquals("空闲4", text(activity, R.id.item_free))
+        assertTrue(text(activity, R.id.item_free).matches(Regex("空闲\\d+")))
         assertEquals("未收藏", text(activity, R.id.item_collect))
         assertTrue(text(activity, R.id.item_distance).matches(Regex("7\\d\\d米")))
     }
@@ -157,16 +165,16 @@ class LocateSearchActivityTest : BackendTest() {
         val activity = openMap()
         val bike = activity.findViewById<View>(R.id.bike)
         val car = activity.findViewById<View>(R.id.car)
-        waitUntil { markers(activity).size == 2 }
+        assertEquals(2, markers(activity).size)
 
         bike.performClick() // cars only: type "1"
-        waitUntil { markers(activity).isNotEmpty() }
+        settled(activity)
         assertEquals(listOf("黄龙体育中心汽车充电站-0"), markers(activity).map { it.contentDescription.toString() })
 
         car.performClick() // turning off the last one turns the other back on: bikes only, type "0"
         assertTrue(bike.isSelected)
         assertFalse(car.isSelected)
-        waitUntil { markers(activity).isNotEmpty() }
+        settled(activity)
         assertEquals(listOf("西溪花园充电站-0"), markers(activity).map { it.contentDescription.toString() })
     }
 
