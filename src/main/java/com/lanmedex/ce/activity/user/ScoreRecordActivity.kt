@@ -153,7 +153,7 @@ class ScoreRecordActivity : BaseActivity() {
                 result(HttpRequest.userService.integralDetails(map))
             }
             if (page == 1) {
-                adapter.setNewInstance(content.list)
+                adapter.setNewInstance(content.list.toMutableList())
             } else {
                 adapter.addData(content.list)
             }

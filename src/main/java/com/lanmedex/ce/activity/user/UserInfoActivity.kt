@@ -274,7 +274,7 @@ class UserInfoActivity : BaseActivity() {
         dialog?.setCommitClick {
             // This only changes the label. The server sees the name when commit triggers
             // updateInfo, which reads it back from changeName.
-            val nickName = dialog?.verifyCode
+            val nickName = dialog?.getVerifyCode()
             changeName.text = nickName
             dialog?.dismiss()
         }

@@ -62,7 +62,7 @@ class UserSignActivity : BaseActivity() {
         // opens on.
         nowYear = calendar.curYear
         nowMonth = calendar.curMonth
-        time.text = "$nowYear年${nowMonth}月"
+        time.text = "${nowYear}年${nowMonth}月"
         loadData(nowYear, nowMonth)
     }
 
@@ -90,7 +90,7 @@ class UserSignActivity : BaseActivity() {
 
     private fun initCalendar() {
         calendar.setOnMonthChangeListener { year, month ->
-            time.text = "$year年${month}月"
+            time.text = "${year}年${month}月"
 
             nowYear = year
             nowMonth = month
@@ -178,7 +178,7 @@ class UserSignActivity : BaseActivity() {
             signScore.text = "${data.integral}积分"
 
             calendar.setSchemeDate(getSchemeDate(this@UserSignActivity.results))
-            adapter.setNewInstance(data.map)
+            adapter.setNewInstance(data.map.toMutableList())
 
             //check 为 "0" 表示未签到
             if (data.check == "0") {
