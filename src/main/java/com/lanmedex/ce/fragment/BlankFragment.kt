@@ -562,7 +562,7 @@ class BlankFragment : BaseFragment() {
                 // 兼容低版本的网页链接
                 miniProgram.webpageUrl = url
                 // 正式版:0，测试版:1，体验版:2
-                miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE
+                miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
                 miniProgram.userName = id
                 // 小程序页面路径
                 val userInfo = savedUserInfo
