@@ -9,17 +9,10 @@ import android.widget.TextView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** Opens a screen with the plain intent the app starts it with (or the one given). */
 fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
     Robolectric.buildActivity(type, intent).setup().get()
-
-/** The text of the last toast (the app's toasts carry their text in a custom view). */
-fun lastToast(): String? {
-    val toast = ShadowToast.getLatestToast() ?: return null
-    return ShadowToast.getTextOfLatestToast()?.takeIf { it.isNotEmpty() } ?: toast.view?.let { texts(it).joinToString("") }
-}
 
 fun texts(view: View): List<String> = when (view) {
     is TextView -> listOf(view.text.toString())
