@@ -38,6 +38,9 @@ abstract class BackendTest {
     fun startSignedOut() {
         check(backend.isNotEmpty())
         SPUtils.getInstance().clear()
+        // As in a fresh app process, PictureSelector's double-tap guard holds no earlier tap.
+        com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
     }
 
     /** Signs a new user in through the app's own services and stores the session as login does. */
