@@ -7,7 +7,9 @@ import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.lanmedex.common_base.isLogin
 import com.lanmedex.common_base.startLogin
+import com.lanmedex.ce.wxapi.WXEntryActivity
 import com.lanmedex.stub.backend.Backend
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -54,6 +56,24 @@ class LoginTest : BackendTest() {
         assertEquals(Activity.RESULT_OK, shadowOf(register).resultCode)
         assertTrue(isLogin())
         assertTrue(SPUtils.getInstance().getString("userInfo").contains(phone))
+    }
+
+    @Test
+    fun weChatSignInTakesTheCodeWeChatHandsBack() {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java).setup()
+        val login = controller.get()
+        login.findViewById<TextView>(R.id.login_check).performClick()
+        login.findViewById<TextView>(R.id.login_wx).performClick()
+        assertEquals("您还未安装微信客户端", lastToast())
+
+        val answer = SendAuth.Resp().apply { errCode = 0; code = "wx-code-1"; state = "loginInfo" }
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, weChatAnswer(WXEntryActivity::class.java, answer)).setup().get()
+        assertTrue(entry.isFinishing)
+        val back = shadowOf(entry).nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, back.component!!.className)
+        controller.newIntent(back)
+        waitUntil { login.isFinishing }
+        assertTrue(isLogin())
     }
 
     @Test
