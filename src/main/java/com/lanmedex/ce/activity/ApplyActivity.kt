@@ -23,6 +23,7 @@ import com.lanmedex.ce.kt.provinceCode
 import com.lanmedex.ce.kt.cityCode
 import com.lanmedex.ce.kt.districts
 import com.lanmedex.ce.kt.districtsCode
+import com.lanmedex.ce.kt.loadCityInfo
 import com.lanmedex.ce.wxapi.Constants
 import com.lanmedex.common_base.showToast
 import com.lanmedex.common_base.result
@@ -181,7 +182,7 @@ class ApplyActivity : BaseActivity() {
 
     private fun initClick() {
         address.setOnClickListener {
-            showAddress()
+            launch { withContext(Dispatchers.IO) { loadCityInfo() }; showAddress() }
         }
 
         time.setOnClickListener {
@@ -330,7 +331,7 @@ class ApplyActivity : BaseActivity() {
             initVillage()
         }.setCancelColor(Color.parseColor("#69DB7C")).setSubmitColor(Color.parseColor("#69DB7C"))
             .setLineSpacingMultiplier(2.5f)
-            .build()
+            .build<String>()
 
         pvAddress.setPicker(province, city, districts)
         pvAddress.show()
@@ -353,7 +354,7 @@ class ApplyActivity : BaseActivity() {
             }
         }.setCancelColor(Color.parseColor("#69DB7C")).setSubmitColor(Color.parseColor("#69DB7C"))
             .setLineSpacingMultiplier(2.5f)
-            .build()
+            .build<String>()
         villagePicker.setPicker(nameList)
         villagePicker.show()
     }
@@ -382,7 +383,7 @@ class ApplyActivity : BaseActivity() {
 
         }.setCancelColor(Color.parseColor("#69DB7C")).setSubmitColor(Color.parseColor("#69DB7C"))
             .setLineSpacingMultiplier(2.5f)
-            .build()
+            .build<String>()
         villagePicker.setPicker(nameList)
         villagePicker.show()
     }

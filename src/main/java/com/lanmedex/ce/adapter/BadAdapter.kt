@@ -7,7 +7,7 @@ import com.lanmedex.ce.R
 import com.lanmedex.ce.adapter.entity.BadMultiItem
 import com.lanmedex.common_base.loadImage
 
-class BadAdapter(data: MutableList<BadMultiItem>) : BaseMultiItemQuickAdapter<BadMultiItem, BaseViewHolder>(data) {
+class BadAdapter(data: MutableList<BadMultiItem>?) : BaseMultiItemQuickAdapter<BadMultiItem, BaseViewHolder>(data) {
 
     init {
         // Type 1 uses rv_item_bad and type 2 uses rv_item_bad_last.

@@ -19,6 +19,12 @@ class BatteryTypeAdapter(layoutResId: Int) :
             notifyDataSetChanged()
         }
 
+    /** The call form the screens use. */
+    @JvmName("selectPosition")
+    fun setPosition(value: Int) {
+        position = value
+    }
+
     override fun convert(holder: BaseViewHolder, item: CodeInfo) {
         val textView = holder.getView<TextView>(R.id.item_type)
         textView.isSelected = position == holder.layoutPosition

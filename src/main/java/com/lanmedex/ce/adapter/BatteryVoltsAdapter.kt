@@ -18,6 +18,12 @@ class BatteryVoltsAdapter(layoutResId: Int) : BaseQuickAdapter<CodeInfo, BaseVie
             notifyDataSetChanged()
         }
 
+    /** The call form the screens use. */
+    @JvmName("selectPosition")
+    fun setPosition(value: Int) {
+        position = value
+    }
+
     override fun convert(holder: BaseViewHolder, item: CodeInfo) {
         val textView = holder.getView<TextView>(R.id.item_volts)
         textView.isSelected = position == holder.layoutPosition

@@ -4,6 +4,7 @@ import com.amap.api.maps.AMapUtils
 import com.amap.api.maps.model.LatLng
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
+import com.lanmedex.common_data.HttpRequest
 import com.lanmedex.common_data.bean.locate.LocateResult
 import com.lanmedex.common_data.bean.login.UserEntity
 import java.util.Calendar
@@ -73,6 +74,13 @@ fun getCityInfo(){
     cityCode = cityTCode
     districts = districtsT
     districtsCode = districtsCodeT
+}
+
+/** Fills the lists above once, from AMap's district query (country, provinces, cities, districts). */
+suspend fun loadCityInfo() {
+    if (::province.isInitialized) return
+    locateResult = HttpRequest.locateService.district(mapOf("keywords" to "中国", "subdistrict" to 3))
+    getCityInfo()
 }
 
 fun toDoubleNum(price:String?):String{

@@ -40,6 +40,10 @@ fun Activity.picSelector(
         .forResult(call)
 }
 
+@JvmName("picSelectorFromWith")
+fun picSelector(activity: Activity, max: Int, paths: MutableList<LocalMedia>, call: OnResultCallbackListener<LocalMedia>) =
+    activity.picSelector(max, paths, call)
+
 fun Fragment.picSelector(
     max: Int,
     paths: MutableList<LocalMedia>,

@@ -49,7 +49,7 @@ class FeedbackDetailActivity : BaseActivity() {
         recycler.layoutManager = GridLayoutManager(this, 4)
         feedbackImgAdapter = FeedbackImgAdapter(R.layout.rv_item_img)
         recycler.adapter = feedbackImgAdapter
-        feedbackImgAdapter.setNewInstance(feedbackBean?.imgResourceList)
+        feedbackImgAdapter.setNewInstance(feedbackBean?.imgResourceList?.toMutableList())
         // The grid is hidden when there are no images, so no blank space is left.
         recycler.visibility = if (feedbackBean?.imgResourceList.isNullOrEmpty()) {
             View.GONE
@@ -57,7 +57,7 @@ class FeedbackDetailActivity : BaseActivity() {
             View.VISIBLE
         }
         //设置回复信息
-        if (feedbackBean?.reply.isNullOrEmpty()) {
+        if (feedbackBean?.reply?.toString().isNullOrEmpty()) {
             replyLayout.visibility = View.GONE
         } else {
             replyLayout.visibility = View.VISIBLE

@@ -124,6 +124,7 @@ class UserBadActivity:BaseActivity() {
                 }
             }
         }
+        badAdapter.addChildClickViewIds(R.id.close)
         badAdapter.setOnItemChildClickListener { adapter, view, i ->
            paths.removeAt(i)
             badAdapter.setNewInstance(getPaths())
@@ -162,11 +163,11 @@ class UserBadActivity:BaseActivity() {
 
     private fun showScan() {
         val superDialog = SuperDialog(this)
-        superDialog.title = "权限"
-        superDialog.commit = "去开启"
-        superDialog.describe = "开启拍摄，读取相册图片以用于反馈故障截图功能，是否开启？"
+        superDialog.setTitle("权限")
+        superDialog.setCommit("去开启")
+        superDialog.setDescribe("开启拍摄，读取相册图片以用于反馈故障截图功能，是否开启？")
         superDialog.showSuper(311F)
-        superDialog.commitClick = {
+        superDialog.setCommitClick {
 
             val rxPermissions = RxPermissions(this)
             val observable =
@@ -190,7 +191,7 @@ class UserBadActivity:BaseActivity() {
             observable.subscribe(object : Consumer<Boolean> {
                 // RxPermissions emits true only when every requested permission was granted; any
                 // denial shows the toast.
-                override fun accept(t: Boolean?) {
+                override fun accept(t: Boolean) {
                     if (t == true) {
                         picChoose()
                     } else {
@@ -258,7 +259,7 @@ class UserBadActivity:BaseActivity() {
         return R.layout.activity_user_bad
     }
 
-    private fun getPaths():List<BadMultiItem>{
+    private fun getPaths():MutableList<BadMultiItem>{
         if(paths==null){
             paths = ArrayList()
         }

@@ -129,6 +129,7 @@ class FeedbackAddFragment : BaseFragment() {
                     showScan()
             }
         }
+        badAdapter.addChildClickViewIds(R.id.close)
         badAdapter.setOnItemChildClickListener { adapter, view, position ->
             paths.removeAt(position)
             badAdapter.setNewInstance(getPaths())

@@ -89,7 +89,7 @@ class FeedbackListFragment : BaseFragment() {
             val content = withContext(Dispatchers.IO) {
                 HttpRequest.userService.opinionBackList(map).result()
             }
-            if (page == 1) feedbackAdapter.setNewInstance(content.list)
+            if (page == 1) feedbackAdapter.setNewInstance(content.list.toMutableList())
             else feedbackAdapter.addData(content.list)
             // A page shorter than 10 items counts as the last one and turns off load more. 10
             // equals limit.
