@@ -108,6 +108,11 @@ object Backend {
     @JvmStatic
     fun captchaCode(phone: String): String? = state?.let { synchronized(it) { it.captchas[phone] } }
 
+    /** The fault reports or installation appointments received ("faults" / "installs"), as JSON. */
+    @JvmStatic
+    fun records(kind: String): List<String> =
+        state?.let { synchronized(it) { (if (kind == "faults") it.faults else it.installs).map { r -> r.toString() } } } ?: emptyList()
+
     /** Starts alone: port from the first argument, default 8090. */
     @JvmStatic
     fun main(args: Array<String>) {
