@@ -113,6 +113,12 @@ object Backend {
     fun records(kind: String): List<String> =
         state?.let { synchronized(it) { (if (kind == "faults") it.faults else it.installs).map { r -> r.toString() } } } ?: emptyList()
 
+    /** Changes a setting served by other/config (what the operators would do); json is its new value. */
+    @JvmStatic
+    fun setConfig(key: String, json: String) {
+        state?.let { synchronized(it) { it.seed.getAsJsonObject("configs").add(key, JsonParser.parseString(json)) } }
+    }
+
     /** Starts alone: port from the first argument, default 8090. */
     @JvmStatic
     fun main(args: Array<String>) {

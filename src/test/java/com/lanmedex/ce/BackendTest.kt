@@ -37,6 +37,8 @@ abstract class BackendTest {
     @Before
     fun startSignedOut() {
         check(backend.isNotEmpty())
+        // Each Robolectric sandbox (e.g. a NATIVE-graphics test class) runs its own backend: point the app at this one.
+        System.setProperty("ce.backend", backend)
         SPUtils.getInstance().clear()
     }
 

@@ -16,17 +16,11 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemClock
 import java.io.File
 import java.time.Duration
-import org.robolectric.shadows.ShadowToast
 
 /** The views under root (root included). */
 fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
 
 inline fun <reified T : View> View.allOf(): List<T> = tree().filterIsInstance<T>()
-
-/** The text of the last toast (the app shows them through utilcode's custom toast view). */
-fun toastText(): String? = ShadowToast.getLatestToast()?.let { t ->
-    ShadowToast.getTextOfLatestToast() ?: t.view?.allOf<TextView>()?.firstOrNull()?.text?.toString()
-}
 
 /** Clicks the view of the last shown dialog whose text is text (a picker's 确定, a dialog's button). */
 fun clickInDialog(text: String) {

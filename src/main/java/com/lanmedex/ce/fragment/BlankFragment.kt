@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.amap.api.location.AMapLocationListener
 import com.amap.api.maps.MapsInitializer
 import com.blankj.utilcode.util.SPUtils
@@ -111,12 +112,12 @@ class BlankFragment : BaseFragment() {
         // 将该app注册到微信
         mWxApi?.registerApp("WX_APP_ID_PLACEHOLDER")
         // When this broadcast arrives, the app is registered again with the same id.
-        activity?.registerReceiver(object : BroadcastReceiver() {
+        activity?.let { ContextCompat.registerReceiver(it, object : BroadcastReceiver() {
             override fun onReceive(p0: Context?, p1: Intent?) {
                 // 将该app注册到微信
                 mWxApi!!.registerApp("WX_APP_ID_PLACEHOLDER")
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"))
+        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), ContextCompat.RECEIVER_EXPORTED) }
     }
 
     private fun initClick() {
@@ -562,7 +563,7 @@ class BlankFragment : BaseFragment() {
                 // 兼容低版本的网页链接
                 miniProgram.webpageUrl = url
                 // 正式版:0，测试版:1，体验版:2
-                miniProgram.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE
+                miniProgram.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
                 miniProgram.userName = id
                 // 小程序页面路径
                 val userInfo = savedUserInfo

@@ -10,7 +10,6 @@ import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
 import com.lanmedex.ce.clickInDialog
 import com.lanmedex.ce.clickRow
-import com.lanmedex.ce.toastText
 import com.lanmedex.ce.wxapi.Constants
 import com.lanmedex.common_base.result
 import com.lanmedex.common_data.HttpRequest
@@ -47,7 +46,7 @@ class ApplyActivityTest : BackendTest() {
 
     private fun commit(a: ApplyActivity): String? {
         a.findViewById<View>(R.id.commit).performClick()
-        return toastText()
+        return lastToast()
     }
 
     @Test
@@ -66,7 +65,7 @@ class ApplyActivityTest : BackendTest() {
         a.findViewById<TextView>(R.id.addressDetail).text = "3幢2单元"
         commit(a)
         waitUntil { a.isFinishing }
-        assertEquals("预约成功", toastText())
+        assertEquals("预约成功", lastToast())
         val booked = Backend.records("installs").last()
         val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
         for (part in listOf("\"batteryType\":\"2\"", "\"batteryVolts\":\"48\"", "\"villageId\":\"104\"", "\"districtCode\":\"330102\"",
@@ -89,7 +88,7 @@ class ApplyActivityTest : BackendTest() {
         a.findViewById<RecyclerView>(R.id.recycler).clickRow(0)
         assertEquals("请选择小区", commit(a))
         a.findViewById<View>(R.id.village).performClick()
-        assertEquals("请先选择预约地址", toastText())
+        assertEquals("请先选择预约地址", lastToast())
         pickFirst(a.findViewById(R.id.address))
         waitUntil { a.villages.isNotEmpty() }
         a.findViewById<View>(R.id.village).performClick()

@@ -16,7 +16,6 @@ import com.lanmedex.ce.R
 import com.lanmedex.ce.activity.code.CodeScanWxActivity
 import com.lanmedex.ce.clickInDialog
 import com.lanmedex.ce.clickRow
-import com.lanmedex.ce.toastText
 import com.lanmedex.ce.wxapi.Constants
 import com.lanmedex.common_base.result
 import com.lanmedex.common_data.HttpRequest
@@ -83,7 +82,7 @@ class BikeActivityTest : BackendTest() {
         "浙A12345".forEachIndexed { i, c -> box(add, i + 1).setText(c.toString()) }
         add.findViewById<View>(R.id.commit).performClick()
         waitUntil { add.isFinishing }
-        assertEquals("添加成功", toastText())
+        assertEquals("添加成功", lastToast())
 
         list.resume()
         waitUntil { list.get().bikeAdapter.data.size == 2 }
@@ -108,17 +107,17 @@ class BikeActivityTest : BackendTest() {
         assertTrue(box(a, 2).hasFocus() && box(a, 2).text.isEmpty() && box(a, 1).text.toString() == "浙")
 
         scan(a, R.id.code, "86000")
-        assertEquals("请扫描正确的适配器二维码", toastText())
+        assertEquals("请扫描正确的适配器二维码", lastToast())
         assertEquals("", a.adapterCode)
 
         val commit = a.findViewById<View>(R.id.commit)
         commit.performClick()
-        assertEquals("请选择电池类型", toastText())
+        assertEquals("请选择电池类型", lastToast())
         a.findViewById<RecyclerView>(R.id.typeRecycler).clickRow(0)
         commit.performClick()
-        assertEquals("请选择容量", toastText())
+        assertEquals("请选择容量", lastToast())
         a.findViewById<RecyclerView>(R.id.recycler).clickRow(2)
         commit.performClick()
-        assertEquals("请选择品牌", toastText())
+        assertEquals("请选择品牌", lastToast())
     }
 }
