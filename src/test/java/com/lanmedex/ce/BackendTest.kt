@@ -40,6 +40,9 @@ abstract class BackendTest {
         // Each Robolectric sandbox (e.g. a NATIVE-graphics test class) runs its own backend: point the app at this one.
         System.setProperty("ce.backend", backend)
         SPUtils.getInstance().clear()
+        // As in a fresh app process, PictureSelector's double-tap guard holds no earlier tap.
+        com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime")
+            .apply { isAccessible = true }.setLong(null, 0L)
     }
 
     /** Signs a new user in through the app's own services and stores the session as login does. */

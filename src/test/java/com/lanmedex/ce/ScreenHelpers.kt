@@ -9,7 +9,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.luck.picture.lib.basic.PictureSelectorSupporterActivity
 import com.luck.picture.lib.config.SelectorProviders
 import com.luck.picture.lib.entity.LocalMedia
-import com.luck.picture.lib.utils.DoubleUtils
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -35,9 +34,8 @@ fun RecyclerView.clickRow(i: Int, child: Int = View.NO_ID) {
     (if (child == View.NO_ID) row else row.findViewById(child)).performClick()
 }
 
-/** Taps a view that opens PictureSelector: a new process starts with its 600 ms guard clear, the sandbox keeps it between tests. */
+/** Taps a view that opens PictureSelector a second after the last tap (it ignores taps within 600 ms). */
 fun tapPictureSelector(view: () -> Unit) {
-    DoubleUtils::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0)
     ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
     view()
 }

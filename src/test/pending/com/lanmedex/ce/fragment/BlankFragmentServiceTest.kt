@@ -6,6 +6,7 @@ import android.net.Uri
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.test.core.app.ApplicationProvider
+import com.google.gson.JsonParser
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
 import com.lanmedex.ce.activity.ApplyActivity
@@ -39,10 +40,12 @@ class BlankFragmentServiceTest : BackendTest() {
     private val seedHours = """{"amStartTime":"08:30","amEndTime":"12:00","pmStartTime":"13:30","pmEndTime":"18:00"}"""
 
     @After
-    fun restoreHours() = Backend.setConfig("CUSTOMER_CONFIG", seedHours)
+    fun restoreHours() = setHours(seedHours)
+
+    private fun setHours(json: String) = Backend.seed().getAsJsonObject("configs").add("CUSTOMER_CONFIG", JsonParser.parseString(json))
 
     /** The operators' service hours: all day, or none (each window ends before it starts). */
-    private fun hours(allDay: Boolean) = Backend.setConfig("CUSTOMER_CONFIG",
+    private fun hours(allDay: Boolean) = setHours(
         if (allDay) """{"amStartTime":"00:00","amEndTime":"12:00","pmStartTime":"12:00","pmEndTime":"24:00"}"""
         else """{"amStartTime":"12:00","amEndTime":"11:00","pmStartTime":"23:00","pmEndTime":"22:00"}""")
 
