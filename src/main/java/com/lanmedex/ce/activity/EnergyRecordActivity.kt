@@ -154,7 +154,7 @@ class EnergyRecordActivity : BaseActivity() {
     }
 
     // 对数据进行必要的操作
-    private fun doOrderList(list: List<RechargeStatus>): List<RecordEntity> {
+    private fun doOrderList(list: List<RechargeStatus>): MutableList<RecordEntity> {
         val resultList = mutableListOf<RecordEntity>()
         for (status in list){
             // Parsing with only the year-month pattern gives every order of one month the same

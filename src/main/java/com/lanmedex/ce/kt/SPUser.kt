@@ -79,6 +79,10 @@ fun toDoubleNum(price:String?):String{
     return if(price.isNullOrEmpty())  "0.00" else String.format("%.2f", price.toFloat())
 }
 
+/** Extension forms of the helpers here, as some screens call them. */
+@JvmName("toDoubleNumOf") fun String?.toDoubleNum(): String = toDoubleNum(this)
+fun Float.toDoubleNum(): String = toDoubleNum(toString())
+
 fun toSingleNum(price: Float):String{
     return String.format("%.1f", price)
 }
@@ -98,6 +102,8 @@ fun getHourMinute(minute:Int):String{
         "${restMinute}分钟"
     }
 }
+
+@JvmName("hourMinuteOf") fun Int.getHourMinute(): String = getHourMinute(this)
 
 fun getHour(minute:Int):String{
     // Whole hours print without decimals: 120 gives "2", 90 gives "1.5".
@@ -120,6 +126,8 @@ fun getOrderStatus(status:String?):String{
     }
 }
 
+@JvmName("orderStatusOf") fun String?.getOrderStatus(): String = getOrderStatus(this)
+
 fun getStartEndTime(date: Date):String{
     val calendar  = Calendar.getInstance()
     calendar.time = date
@@ -133,6 +141,8 @@ fun getStartEndTime(date: Date):String{
     val endTime = ("$year-$month-$lastDay 23:59:59")
     return "$firstTime,$endTime"
 }
+
+@JvmName("startEndTimeOf") fun Date.getStartEndTime(): String = getStartEndTime(this)
 
 fun getDistance(locationLatLng:LatLng,positionLatLng:LatLng):String{
     val distance = AMapUtils.calculateLineDistance(locationLatLng,positionLatLng).toInt()

@@ -58,7 +58,7 @@ class RechargeGiftActivity:BaseActivity() {
             // Page 1 replaces the list (first load, pull to refresh, tab switch), while later
             // pages append to it.
             if (page == 1) {
-                adapter.setNewInstance(withContext.list)
+                adapter.setNewInstance(withContext.list.toMutableList())
             } else {
                 adapter.addData(withContext.list)
             }

@@ -194,17 +194,17 @@ class UserAccountActivity : BaseActivity() {
             // reached, so load-more turns off.
             smart.setEnableLoadMore(result.list.size >= 10)
             stateLayout?.showContent()
-        }) {
+        }, finallyBlock = {
             // Runs once the request has finished, whether or not it succeeded
             smart.finishRefresh()
             smart.finishLoadMore()
             // Set after every request, so the empty layout appears only once loading has finished.
             accountAdapter.setEmptyView(R.layout.empty_account)
-        }
+        })
     }
 
     // Inserts a month header before the first entry of every month not seen yet
-    private fun doBill(list: MutableList<Account>): MutableList<AccountEntity> {
+    private fun doBill(list: List<Account>): MutableList<AccountEntity> {
         val result = mutableListOf<AccountEntity>()
         list.forEach {
             // Parsing with only "yyyy-MM" gives the same millis key to every entry of a month, so

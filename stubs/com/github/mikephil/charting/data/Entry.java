@@ -1,0 +1,21 @@
+/* Stand-in for MPAndroidChart (com.github.mikephil.charting), which is not served: a plain renderer. */
+package com.github.mikephil.charting.data;
+
+import android.graphics.drawable.Drawable;
+
+/** One point: x, y and an optional icon. */
+public class Entry {
+    private float x;
+    private float y;
+    private Drawable icon;
+
+    public Entry(float x, float y) { this.x = x; this.y = y; }
+
+    public Entry(float x, float y, Drawable icon) { this(x, y); this.icon = icon; }
+
+    public float getX() { return x; }
+    public void setX(float x) { this.x = x; }
+    public float getY() { return y; }
+    public void setY(float y) { this.y = y; }
+    public Drawable getIcon() { return icon; }
+}
