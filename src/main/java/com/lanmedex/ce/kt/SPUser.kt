@@ -79,9 +79,8 @@ fun toDoubleNum(price:String?):String{
     return if(price.isNullOrEmpty())  "0.00" else String.format("%.2f", price.toFloat())
 }
 
-/** Extension forms of the helpers here, as some screens call them. */
-@JvmName("toDoubleNumOf") fun String?.toDoubleNum(): String = toDoubleNum(this)
-fun Float.toDoubleNum(): String = toDoubleNum(toString())
+@JvmName("toDoubleNumOf")
+fun String?.toDoubleNum(): String = toDoubleNum(this)
 
 fun toSingleNum(price: Float):String{
     return String.format("%.1f", price)
@@ -103,7 +102,10 @@ fun getHourMinute(minute:Int):String{
     }
 }
 
-@JvmName("hourMinuteOf") fun Int.getHourMinute(): String = getHourMinute(this)
+@JvmName("hourMinuteOf")
+fun Int.getHourMinute(): String = getHourMinute(this)
+
+fun Float.toDoubleNum(): String = toDoubleNum(toString())
 
 fun getHour(minute:Int):String{
     // Whole hours print without decimals: 120 gives "2", 90 gives "1.5".
@@ -126,7 +128,8 @@ fun getOrderStatus(status:String?):String{
     }
 }
 
-@JvmName("orderStatusOf") fun String?.getOrderStatus(): String = getOrderStatus(this)
+@JvmName("orderStatusOf")
+fun String?.getOrderStatus(): String = getOrderStatus(this)
 
 fun getStartEndTime(date: Date):String{
     val calendar  = Calendar.getInstance()
@@ -142,7 +145,8 @@ fun getStartEndTime(date: Date):String{
     return "$firstTime,$endTime"
 }
 
-@JvmName("startEndTimeOf") fun Date.getStartEndTime(): String = getStartEndTime(this)
+@JvmName("startEndTimeOf")
+fun Date.getStartEndTime(): String = getStartEndTime(this)
 
 fun getDistance(locationLatLng:LatLng,positionLatLng:LatLng):String{
     val distance = AMapUtils.calculateLineDistance(locationLatLng,positionLatLng).toInt()
