@@ -1,0 +1,77 @@
+package com.lanmedex.ce.activity.user
+
+import android.app.Activity
+import android.content.Intent
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.lanmedex.ce.BackendTest
+import com.lanmedex.ce.R
+import com.lanmedex.ce.activity.frames
+import com.lanmedex.ce.activity.rows
+import com.lanmedex.common_base.result
+import com.lanmedex.common_data.HttpRequest
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
+
+class RechargeGiftActivityTest : BackendTest() {
+
+    private fun <T : Activity> open(type: Class<T>) =
+        Robolectric.buildActivity(type, Intent(ApplicationProvider.getApplicationContext(), type)).setup().get()
+
+    private fun RechargeGiftActivity.durations() = recycler.rows().map { it.findViewById<TextView>(R.id.item_duration).text.toString() }
+
+    /** The text of the last toast the app's showToast (utilcode's ToastUtils) put up. */
+    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    private fun emptyText(recycler: RecyclerView) = ((recycler.rows().single() as ViewGroup).getChildAt(0) as TextView).text
+
+    @Test
+    fun giftsByStateAndClaimingOneMovesItToClaimed() {
+        signIn()
+        val screen = open(RechargeGiftActivity::class.java)
+        frames { screen.recycler.childCount == 2 }
+        assertEquals(listOf("120", "60"), screen.durations())
+        screen.rechargeGetNo.performClick()
+        frames { screen.adapter.type == -1 && screen.recycler.childCount == 1 }
+        assertEquals(listOf("30"), screen.durations())
+        screen.rechargeGet.performClick()
+        frames { screen.adapter.type == 1 && screen.adapter.data.isEmpty() && screen.recycler.childCount == 1 }
+        assertEquals("暂无礼品", emptyText(screen.recycler))
+
+        screen.rechargeGetCan.performClick()
+        frames { screen.adapter.type == 0 && screen.recycler.childCount == 2 }
+        screen.recycler.rows()[1].performClick()
+        frames { screen.recycler.childCount == 1 }
+        assertEquals("领取成功", toast())
+        assertEquals(listOf("120"), screen.durations())
+        assertEquals(120, runBlocking { result(HttpRequest.userService.userInfo()).freeTime.toInt() })
+        screen.rechargeGet.performClick()
+        frames { screen.adapter.type == 1 && screen.recycler.childCount == 1 && screen.adapter.data.isNotEmpty() }
+        assertEquals(listOf("60"), screen.durations())
+
+        val card = open(MineCardActivity::class.java)
+        frames { card.recycler.childCount == 1 }
+        assertEquals("暂无卡券", emptyText(card.recycler))
+        val market = open(MineMarketActivity::class.java)
+        frames { market.recycler.childCount == 1 }
+        assertEquals("暂无商品", emptyText(market.recycler))
+    }
+
+    @Test
+    fun tappingAnExpiredGiftShowsTheRefusalAndChangesNothing() {
+        signIn()
+        val screen = open(RechargeGiftActivity::class.java)
+        screen.rechargeGetNo.performClick()
+        frames { screen.adapter.type == -1 && screen.recycler.childCount == 1 && screen.adapter.data.isNotEmpty() }
+        screen.recycler.rows()[0].performClick()
+        frames { toast() != null }
+        assertEquals("礼品已过期", toast())
+        assertEquals(60, runBlocking { result(HttpRequest.userService.userInfo()).freeTime.toInt() })
+        assertEquals(listOf("30"), screen.durations())
+    }
+}
