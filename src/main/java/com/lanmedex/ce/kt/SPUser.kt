@@ -179,3 +179,6 @@ fun isNumber(content: String): Boolean {
     val matcher = pattern.matcher(content)
     return  matcher.matches()
 }
+
+@JvmName("isNumberOf")
+fun String.isNumber(): Boolean = isNumber(this)

@@ -13,8 +13,8 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Piles of the seed's bike stations; tests share the backend, so a busy pile is skipped. */
-private val piles = listOf("101" to 12, "102" to 8, "106" to 8, "107" to 8).flatMap { (s, n) -> (1..n).map { s + "%02d".format(it) } }
+/** Piles of a bike station the other tests leave alone; tests share the backend, so a busy pile is skipped. */
+private val piles = (1..8).map { "107%02d".format(it) }
 
 /** Starts a charge for the signed-in user as the scan screens do: free minutes, or a 1-yuan slot paid from the balance. */
 fun charge(paid: Boolean, minutes: Int = 5): RechargeStatus {

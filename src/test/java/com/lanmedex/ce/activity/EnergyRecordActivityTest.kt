@@ -3,7 +3,6 @@ package com.lanmedex.ce.activity
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
 import com.lanmedex.ce.ViewActivity
@@ -35,8 +34,7 @@ class EnergyRecordActivityTest : BackendTest() {
         val curves = mutableMapOf<String, Map<String, Float>>()
         frames(15_000) { runBlocking { result(HttpRequest.orderService.orderView(order.id, "1")).logMap.isNotEmpty() } }
 
-        val records = Robolectric.buildActivity(EnergyRecordActivity::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), EnergyRecordActivity::class.java)).setup().get()
+        val records = open(EnergyRecordActivity::class.java).get()
         val recycler = records.findViewById<RecyclerView>(R.id.recycler)
         frames { recycler.childCount == 2 }
         val (header, row) = recycler.rows()
@@ -74,12 +72,11 @@ class EnergyRecordActivityTest : BackendTest() {
         signIn()
         // an order left unpaid at WeChat and ten stopped at once
         runBlocking {
-            result(HttpRequest.rechargeService.charge(mapOf("pileId" to "10301", "minutes" to 120, "amount" to "1",
+            result(HttpRequest.rechargeService.charge(mapOf("pileId" to "10708", "minutes" to 120, "amount" to "1",
                 "chargeWay" to "2", "billPayWay" to "1").transferBody()))
         }
         val stopped = (1..10).map { charge(paid = false).also { finish(it) } }
-        val records = Robolectric.buildActivity(EnergyRecordActivity::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), EnergyRecordActivity::class.java)).setup().get()
+        val records = open(EnergyRecordActivity::class.java).get()
         frames { records.recordAdapter.data.size == 11 }
         val loadMore = SmartRefreshLayout::class.java.getDeclaredField("mEnableLoadMore").apply { isAccessible = true }
         assertTrue(loadMore.getBoolean(records.smart))

@@ -1,8 +1,6 @@
 package com.lanmedex.ce.activity
 
-import android.content.Intent
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
 import com.lanmedex.common_base.isWxPayFinish
@@ -25,8 +23,7 @@ class RechargeCenterActivityTest : BackendTest() {
     fun topUpSendsTheChosenTierToWeChatAndReloadsTheBalanceOnceItIsPaid() {
         signIn()
         val user = runBlocking { result(HttpRequest.userService.userInfo()) }
-        val controller = Robolectric.buildActivity(RechargeCenterActivity::class.java,
-            Intent(ApplicationProvider.getApplicationContext(), RechargeCenterActivity::class.java)).setup()
+        val controller = open(RechargeCenterActivity::class.java)
         val screen = controller.get()
         frames { screen.rechargeRecycler.childCount >= 2 && screen.rechargeBalance.text.isNotEmpty() }
         assertEquals("20.00", screen.rechargeBalance.text)
@@ -54,10 +51,11 @@ class RechargeCenterActivityTest : BackendTest() {
         assertEquals("wx0000000000000000" to "Sign=WXPay", pay.appId to pay.packageValue)
         assertTrue(pay.prepayId.startsWith("wx"))
 
-        // the balance changes meanwhile; WeChat's paid answer (WXPayEntryActivity sets the flag) reloads it on resume
+        // the balance changes meanwhile; WeChat's paid answer reloads it when the screen comes back
         val order = charge(paid = true)
-        isWxPayFinish = true
-        controller.pause().resume()
+        controller.pause()
+        deliverWeChatPayAnswer(0)
+        controller.resume()
         frames { screen.rechargeBalance.text == "19.00" }
         assertFalse(isWxPayFinish)
         finish(order)

@@ -194,13 +194,13 @@ class UserAccountActivity : BaseActivity() {
             // reached, so load-more turns off.
             smart.setEnableLoadMore(result.list.size >= 10)
             stateLayout?.showContent()
-        }, finallyBlock = {
+        }) {
             // Runs once the request has finished, whether or not it succeeded
             smart.finishRefresh()
             smart.finishLoadMore()
             // Set after every request, so the empty layout appears only once loading has finished.
             accountAdapter.setEmptyView(R.layout.empty_account)
-        })
+        }
     }
 
     // Inserts a month header before the first entry of every month not seen yet

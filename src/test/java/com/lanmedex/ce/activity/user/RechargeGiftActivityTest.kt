@@ -16,7 +16,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowToast
 
 class RechargeGiftActivityTest : BackendTest() {
 
@@ -24,9 +23,6 @@ class RechargeGiftActivityTest : BackendTest() {
         Robolectric.buildActivity(type, Intent(ApplicationProvider.getApplicationContext(), type)).setup().get()
 
     private fun RechargeGiftActivity.durations() = recycler.rows().map { it.findViewById<TextView>(R.id.item_duration).text.toString() }
-
-    /** The text of the last toast the app's showToast (utilcode's ToastUtils) put up. */
-    private fun toast() = ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     private fun emptyText(recycler: RecyclerView) = ((recycler.rows().single() as ViewGroup).getChildAt(0) as TextView).text
 
@@ -47,7 +43,7 @@ class RechargeGiftActivityTest : BackendTest() {
         frames { screen.adapter.type == 0 && screen.recycler.childCount == 2 }
         screen.recycler.rows()[1].performClick()
         frames { screen.recycler.childCount == 1 }
-        assertEquals("领取成功", toast())
+        assertEquals("领取成功", lastToast())
         assertEquals(listOf("120"), screen.durations())
         assertEquals(120, runBlocking { result(HttpRequest.userService.userInfo()).freeTime.toInt() })
         screen.rechargeGet.performClick()
@@ -69,8 +65,8 @@ class RechargeGiftActivityTest : BackendTest() {
         screen.rechargeGetNo.performClick()
         frames { screen.adapter.type == -1 && screen.recycler.childCount == 1 && screen.adapter.data.isNotEmpty() }
         screen.recycler.rows()[0].performClick()
-        frames { toast() != null }
-        assertEquals("礼品已过期", toast())
+        frames { lastToast() != null }
+        assertEquals("礼品已过期", lastToast())
         assertEquals(60, runBlocking { result(HttpRequest.userService.userInfo()).freeTime.toInt() })
         assertEquals(listOf("30"), screen.durations())
     }
