@@ -36,7 +36,8 @@ abstract class BackendTest {
 
     @Before
     fun startSignedOut() {
-        check(backend.isNotEmpty())
+        // Each Robolectric sandbox (e.g. @GraphicsMode(NATIVE) classes) loads its own Backend: point the app at this one.
+        System.setProperty("ce.backend", backend)
         SPUtils.getInstance().clear()
         // As in a fresh app process, PictureSelector's double-tap guard holds no earlier tap.
         com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime")
