@@ -25,7 +25,7 @@ class RechargeCenterActivityTest : BackendTest() {
         val user = runBlocking { result(HttpRequest.userService.userInfo()) }
         val controller = open(RechargeCenterActivity::class.java)
         val screen = controller.get()
-        frames { screen.rechargeRecycler.childCount >= 2 && screen.rechargeBalance.text.isNotEmpty() }
+        frames { screen.rechargeRecycler.childCount >= 2 && screen.rechargeCode.text.isNotEmpty() }
         assertEquals("20.00", screen.rechargeBalance.text)
         assertEquals("编号:${user.userNo}", screen.rechargeCode.text)
         val tiers = screen.rechargeRecycler.rows()
