@@ -110,6 +110,11 @@ fun getHourMinute(minute:Int):String{
     }
 }
 
+@JvmName("hourMinuteOf")
+fun Int.getHourMinute(): String = getHourMinute(this)
+
+fun Float.toDoubleNum(): String = toDoubleNum(toString())
+
 fun getHour(minute:Int):String{
     // Whole hours print without decimals: 120 gives "2", 90 gives "1.5".
     return if(minute %60 == 0)  "${minute/60}" else toSingleNum(minute/60F)
@@ -131,6 +136,9 @@ fun getOrderStatus(status:String?):String{
     }
 }
 
+@JvmName("orderStatusOf")
+fun String?.getOrderStatus(): String = getOrderStatus(this)
+
 fun getStartEndTime(date: Date):String{
     val calendar  = Calendar.getInstance()
     calendar.time = date
@@ -144,6 +152,9 @@ fun getStartEndTime(date: Date):String{
     val endTime = ("$year-$month-$lastDay 23:59:59")
     return "$firstTime,$endTime"
 }
+
+@JvmName("startEndTimeOf")
+fun Date.getStartEndTime(): String = getStartEndTime(this)
 
 fun getDistance(locationLatLng:LatLng,positionLatLng:LatLng):String{
     val distance = AMapUtils.calculateLineDistance(locationLatLng,positionLatLng).toInt()

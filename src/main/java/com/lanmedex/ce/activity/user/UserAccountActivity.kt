@@ -204,7 +204,7 @@ class UserAccountActivity : BaseActivity() {
     }
 
     // Inserts a month header before the first entry of every month not seen yet
-    private fun doBill(list: MutableList<Account>): MutableList<AccountEntity> {
+    private fun doBill(list: List<Account>): MutableList<AccountEntity> {
         val result = mutableListOf<AccountEntity>()
         list.forEach {
             // Parsing with only "yyyy-MM" gives the same millis key to every entry of a month, so
