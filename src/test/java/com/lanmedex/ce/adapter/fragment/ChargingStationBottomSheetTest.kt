@@ -1,5 +1,6 @@
 package com.lanmedex.ce.adapter.fragment
 
+import com.lanmedex.ce.MainActivity
 import android.Manifest
 import android.app.Activity
 import android.app.Application
@@ -9,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
@@ -44,8 +44,8 @@ class ChargingStationBottomSheetTest : BackendTest() {
     private fun openSheet(lat: Double = 30.2741, lon: Double = 120.1280): Pair<FragmentActivity, View> {
         Constants.locationLat = lat
         Constants.locationLng = lon
-        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        ChargingStationBottomSheet.newInstance().show(activity.supportFragmentManager, "nearby")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.main_charge).performClick()
         settle { sheet(activity) != null }
         val view = sheet(activity)!!
         settle { view.findViewById<View>(R.id.progressBar_Stations).visibility == View.GONE }
