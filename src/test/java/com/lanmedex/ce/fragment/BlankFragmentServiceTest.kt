@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /**
  * Job 38: Mine → customer service (working hours, phone) and invite friends (share, reward).
- * Waits in src/test/pending until BlankFragment and WXEntryActivity are in the build; then it
- * belongs in src/test/java (it passed there with both compiled).
  */
 class BlankFragmentServiceTest : BackendTest() {
 

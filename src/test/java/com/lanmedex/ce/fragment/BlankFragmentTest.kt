@@ -1,5 +1,3 @@
-// Job 26 (Mine tab). Moves to src/test/java/com/lanmedex/ce/fragment/ when BlankFragment and
-// MainActivity come into the build; it passed there with the other issues' screens stood in.
 package com.lanmedex.ce.fragment
 
 import android.content.Intent
@@ -46,5 +44,21 @@ class BlankFragmentTest : BackendTest() {
         main.findViewById<SmartRefreshLayout>(R.id.smartRefresh).autoRefresh()
         waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); text(R.id.user_name) == "换了名字" }
         assertEquals("换了名字", getUserInfo()!!.nickName)
+    }
+
+    @Test
+    fun signOutFromMineEndsTheSessionAndShowsThePlaceholders() {
+        val token = run { signIn(); com.lanmedex.common_base.token() }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<android.view.View>(R.id.main_user).performClick()
+        main.findViewById<android.view.View>(R.id.user_exit).performClick()
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.commit).performClick()
+        waitUntil { !com.lanmedex.common_base.isLogin() }
+        assertEquals("退出登录成功", lastToast())
+        assertEquals("去登录", main.findViewById<TextView>(R.id.user_name).text.toString())
+        // The backend no longer takes the old token.
+        com.blankj.utilcode.util.SPUtils.getInstance().put("token", token)
+        val refused = runCatching { runBlocking { result(HttpRequest.userService.userInfo()) } }.exceptionOrNull()
+        assertEquals(401, (refused as com.lanmedex.common_base.net.HttpCodeException).status)
     }
 }

@@ -1,5 +1,3 @@
-// Waits here, outside the test sources, until MainFragment and MainActivity enter the build (they name
-// screens of other areas); it then moves to src/test/java/com/lanmedex/ce/fragment unchanged.
 package com.lanmedex.ce.fragment
 
 import android.Manifest
