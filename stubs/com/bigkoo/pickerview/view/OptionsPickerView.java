@@ -50,15 +50,6 @@ public class OptionsPickerView<T> extends BasePickerView {
         }
     }
 
-    /** Moves the wheels to these indexes, as a user scrolling them would. */
-    public void setSelectOptions(int option1, int option2, int option3) {
-        wheel[0].setCurrentItem(option1);
-        fill(1);
-        if (wheel[1] != null) wheel[1].setCurrentItem(option2);
-        fill(2);
-        if (wheel[2] != null) wheel[2].setCurrentItem(option3);
-    }
-
     @Override
     public void returnData() {
         if (options.optionsSelectListener == null || options1 == null || options1.isEmpty()) return;
