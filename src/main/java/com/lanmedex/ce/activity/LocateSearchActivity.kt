@@ -184,9 +184,11 @@ class LocateSearchActivity : BaseActivity(), AMap.InfoWindowAdapter {
         }
 
         item_distance.setOnClickListener {
-            // position must point at a loaded station. It is -1 after clearRefresh and stays so
-            // until a marker is selected.
-            if (stations.isNullOrEmpty()) return@setOnClickListener
+            // position is -1 after clearRefresh until a marker is selected again.
+            if (clickMarker == null) {
+                showToast("请选择站点")
+                return@setOnClickListener
+            }
             showNavi(stations[position])
         }
     }

@@ -1,5 +1,6 @@
 package com.lanmedex.ce.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -38,6 +39,7 @@ class BikeActivityTest : BackendTest() {
 
     private fun openAdd(): BikeAddActivity {
         signIn()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         runBlocking { // what the home tab loads first
             Constants.batteryTypes = result(HttpRequest.otherService.dict("battery_type"))
             Constants.batteryVolts = result(HttpRequest.otherService.dict("battery_volts"))

@@ -220,6 +220,23 @@ class LocateSearchActivityTest : BackendTest() {
     }
 
     @Test
+    fun distanceAfterARefreshWithNoStationSelectedAsksForOne() {
+        val activity = openMap()
+        val scale = map(activity).map.scalePerPixel
+        drag(activity, -100 / scale, -500 / scale) // station 101 leaves the screen, 105 stays on it
+        settled(activity)
+        activity.findViewById<View>(R.id.refresh).performClick()
+        settled(activity)
+        activity.findViewById<TextView>(R.id.item_distance).performClick()
+        assertEquals("请选择站点", latestToast())
+        assertFalse(activity.isFinishing)
+
+        marker(activity, "黄龙体育中心汽车充电站").performClick()
+        activity.findViewById<TextView>(R.id.item_distance).performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun navigationOffersTheMarketWhenTheMapAppIsAbsent() {
         val market = Intent(Intent.ACTION_VIEW, android.net.Uri.parse("market://details?id=com.baidu.BaiduMap"))
         shadowOf(app.packageManager).addResolveInfoForIntent(market, android.content.pm.ResolveInfo().apply {

@@ -5,6 +5,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -164,6 +165,24 @@ class ChargingStationBottomSheetTest : BackendTest() {
         val ask = ShadowDialog.getLatestDialog()
         assertEquals("权限", ask.findViewById<TextView>(com.lanmedex.common_view.R.id.title).text)
         ask.findViewById<View>(com.lanmedex.common_view.R.id.commit).performClick()
-        assertEquals(CodeScanWxActivity::class.java.name, started(activity).component!!.className)
+        val request = started(activity)
+        assertEquals(CodeScanWxActivity::class.java.name, request.component!!.className)
+
+        // The scanner asks for the camera itself: refused, it ends with no result.
+        val refused = Robolectric.buildActivity(CodeScanWxActivity::class.java, request).setup().get()
+        val asked = shadowOf(refused).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertTrue(refused.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).resultCode)
+
+        // Granted, the next tap opens the scanner at once.
+        val scanner = Robolectric.buildActivity(CodeScanWxActivity::class.java, request).setup().get()
+        val again = shadowOf(scanner).lastRequestedPermission
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        scanner.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val (next, sheet2) = openSheet()
+        sheet2.findViewById<Button>(R.id.btn_ScanCharging).performClick()
+        assertEquals(CodeScanWxActivity::class.java.name, started(next).component!!.className)
     }
 }
