@@ -200,7 +200,8 @@ class RegisterActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (0 == msg.what) {
-                val bitmap = msg.obj as Bitmap
+                // A 200 body that is no picture decodes to null and leaves the current image.
+                val bitmap = msg.obj as Bitmap? ?: return
                 dialog?.setVerifyImg(bitmap)
             }
         }

@@ -66,7 +66,7 @@ class TestActivity : AppCompatActivity() {
         yLAxis.enableGridDashedLine(10f, 10f, 0f);
         // The axis range is fixed, so it does not adapt to the data range.
         yLAxis.setAxisMaximum(180f);
-        yLAxis.setAxisMinimum(0f);
+        yLAxis.setAxisMinimum(-30f);
 
         setData(5, 180f);
 

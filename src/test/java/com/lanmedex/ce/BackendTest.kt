@@ -86,6 +86,12 @@ abstract class BackendTest {
         }
     }
 
+    /** Runs the main looper for ms while the app's worker threads answer (nothing to wait for shows). */
+    fun runLooperFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        waitUntil(ms + 1000) { System.currentTimeMillis() > end }
+    }
+
     /** The text of the toast shown last, once the main looper has run what it holds. */
     fun lastToast(): String? {
         shadowOf(Looper.getMainLooper()).idle()

@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -31,6 +32,7 @@ class LoginTest : BackendTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the captcha answer for real
     fun phoneSignIn() {
         val login = openLogin()
         login.findViewById<TextView>(R.id.login_check).performClick()
@@ -45,6 +47,11 @@ class LoginTest : BackendTest() {
         val verify = ShadowDialog.getLatestDialog()
         val picture = verify.findViewById<ImageView>(R.id.verifyImg)
         waitUntil { picture.drawable != null }
+        // A 200 answer that is no picture (here a JSON list) leaves the picture as it was.
+        register.url = "$backend/app-api/banner/list"
+        picture.performClick()
+        runLooperFor(1000)
+        assertTrue(verify.isShowing && picture.drawable != null)
         verify.findViewById<EditText>(R.id.verifyCode).setText(Backend.captchaCode(phone))
         verify.findViewById<TextView>(R.id.verifyCommit).performClick()
         waitUntil { Backend.lastSmsCode(phone) != null }

@@ -360,8 +360,10 @@ class ApplyActivity : BaseActivity() {
     }
 
     private fun initVillage() {
-        // Cleared first so apply() refuses to submit until a village from the new area is picked.
+        // Cleared first so apply() refuses to submit until a village from the new area is picked,
+        // and the picker offers none of the old area's villages meanwhile.
         villageId = ""
+        villages = mutableListOf()
         val body = mutableMapOf<String, Any>()
         body["cityCode"] = citySelectCode
         body["districtCode"] = districtSelectCode

@@ -146,6 +146,9 @@ class EnergyRecordActivity : BaseActivity() {
                 smart.setEnableLoadMore(true)
             stateLayout?.showContent()
 
+        }, failed = {
+            // A refused page keeps the list, so the next pull asks for the same page again.
+            if (page > 1) page--
         }, finallyBlock = {
             smart.finishRefresh()
             smart.finishLoadMore()

@@ -469,15 +469,17 @@ class LocateSearchActivity : BaseActivity(), AMap.InfoWindowAdapter {
             item_collect.isSelected = false
         }
 
-        // locationLatLng must already be set by the location listener, or the assertion throws.
-        item_distance.text =
-            getDistance(
-                locationLatLng!!,
-                LatLng(
-                    stations[position].lat.toDouble(),
-                    stations[position].lon.toDouble()
-                )
-            ).toString()
+        // Without a location fix (none yet, or no permission) the distance stays unset.
+        locationLatLng?.let {
+            item_distance.text =
+                getDistance(
+                    it,
+                    LatLng(
+                        stations[position].lat.toDouble(),
+                        stations[position].lon.toDouble()
+                    )
+                ).toString()
+        }
 
         // showInfoWindow re-renders the window so it uses the current isExpand state.
         clickMarker?.showInfoWindow()

@@ -115,6 +115,8 @@ class MessageActivity : BaseActivity() {
                     smart.setEnableLoadMore(true)
                 }
             },
+            // A refused page keeps the list, so the next pull asks for the same page again.
+            failed = { if (page > 1) page-- },
             complete = {
                 smart.finishRefresh()
                 smart.finishLoadMore()

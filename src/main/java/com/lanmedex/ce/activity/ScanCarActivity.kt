@@ -92,6 +92,9 @@ class ScanCarActivity : BaseActivity() {
             rechargeHour.isSelected = false
             rechargeCoin.isSelected = false
             payWxLayout.visibility = View.GONE
+            payBalance.isSelected = true
+            payWx.isSelected = false
+            payWay = 3 // WeChat is only offered for amounts
             recycler.visibility = View.GONE
             divider.visibility = View.VISIBLE
             chargeWay = 0
@@ -102,6 +105,9 @@ class ScanCarActivity : BaseActivity() {
             rechargeHour.isSelected = true
             rechargeCoin.isSelected = false
             payWxLayout.visibility = View.GONE
+            payBalance.isSelected = true
+            payWx.isSelected = false
+            payWay = 3
             recycler.visibility = View.VISIBLE
             divider.visibility = View.GONE
             chargeWay = 1

@@ -95,8 +95,8 @@ fun toSingleNum(price: Float):String{
 }
 
 fun getBigPrice(price:String,isBig:Boolean):String{
-    // Splits the two-decimal text: "12.5" gives "12" when isBig, otherwise ".50".
-    return if(isBig) toDoubleNum(price).split(".")[0] else "."+toDoubleNum(price).split(".")[1]
+    // Splits the two-decimal text: "12.5" gives "12" when isBig, otherwise ".50" (also where the locale writes "12,50").
+    return if(isBig) toDoubleNum(price).split(".", ",")[0] else "."+toDoubleNum(price).split(".", ",")[1]
 }
 
 fun getHourMinute(minute:Int):String{

@@ -30,7 +30,7 @@ class NaviBottomDialog(context: Context) : SuperBottomSheetDialog(context) {
         mapT = view.findViewById(R.id.mapT)
         mapG.setOnClickListener {
             if (isAvailable(context, "com.autonavi.minimap")) {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=户啦&slat=&slon=&sname=我的位置&dlat=" + stations?.lat + "&dlon=" + stations?.lon + "&dname=" + stations?.address + "&dev=0&t=0"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("androidamap://route?sourceApplication=户啦&slat=&slon=&sname=我的位置&dlat=" + stations?.lat + "&dlon=" + stations?.lon + "&dname=" + Uri.encode(stations?.address) + "&dev=0&t=0"))
                 context.startActivity(intent)
             } else {
                 val uri = Uri.parse("market://details?id=com.autonavi.minimap")
@@ -47,7 +47,7 @@ class NaviBottomDialog(context: Context) : SuperBottomSheetDialog(context) {
         mapB.setOnClickListener {
             if (isAvailable(context, "com.baidu.BaiduMap")) {
                 // coord_type=gcj02 marks lat and lon as GCJ-02 coordinates.
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?destination=latlng:${stations?.lat},${stations?.lon}|name:${stations?.address}&coord_type=gcj02"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/direction?destination=latlng:${stations?.lat},${stations?.lon}|name:${Uri.encode(stations?.address)}&coord_type=gcj02"))
                 context.startActivity(intent)
             } else {
                 val uri = Uri.parse("market://details?id=com.baidu.BaiduMap")
@@ -60,7 +60,7 @@ class NaviBottomDialog(context: Context) : SuperBottomSheetDialog(context) {
         }
         mapT.setOnClickListener {
             if (isAvailable(context, "com.tencent.map")) {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=CurrentLocation&to=${stations?.address}&tocoord=${stations?.lat},${stations?.lon}&referer=户啦"))
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("qqmap://map/routeplan?type=drive&from=&fromcoord=CurrentLocation&to=${Uri.encode(stations?.address)}&tocoord=${stations?.lat},${stations?.lon}&referer=户啦"))
                 context.startActivity(intent)
             } else {
                 val uri = Uri.parse("market://details?id=com.tencent.map")

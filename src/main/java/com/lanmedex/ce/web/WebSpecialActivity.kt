@@ -232,13 +232,25 @@ class WebSpecialActivity : BaseActivity(), MyLocalWebChromeClient.WebCall {
                     ).subscribe { t ->
                         if (t == true)
                             picChoose(type)
-                        else
+                        else {
                             showToast("您拒绝了访问拍摄，存储权限，将无法正常获取图片")
+                            // Refused, the page's file request is answered with null, as on cancel.
+                            mUploadMessage?.onReceiveValue(null)
+                            mUploadMessage = null
+                            mUploadMessageForAndroid5?.onReceiveValue(null)
+                            mUploadMessageForAndroid5 = null
+                        }
                     }
             // The dialog closes right away; the permission result arrives later.
             dialog.dismiss()
         }
-        dialog.setCancelClick { dialog.dismiss() }
+        dialog.setCancelClick {
+            dialog.dismiss()
+            mUploadMessage?.onReceiveValue(null)
+            mUploadMessage = null
+            mUploadMessageForAndroid5?.onReceiveValue(null)
+            mUploadMessageForAndroid5 = null
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

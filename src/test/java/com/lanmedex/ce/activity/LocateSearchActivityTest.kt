@@ -112,9 +112,8 @@ class LocateSearchActivityTest : BackendTest() {
         assertTrue(text(activity, R.id.item_distance).matches(Regex("7\\d\\d米")))
     }
 
-    @Test
-    fun job11_searchByNameShowsTheResultsAndAPickMovesTheMapToIt() {
-        val activity = openMap()
+    /** Searches 数码港 and picks its single result; the station's panel fills once the map has moved there. */
+    private fun searchAndPick(activity: LocateSearchActivity) {
         activity.findViewById<EditText>(R.id.search).apply { setText("数码港") }.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val recycler = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycler)
@@ -125,9 +124,26 @@ class LocateSearchActivityTest : BackendTest() {
 
         row.performClick()
         waitUntil { text(activity, R.id.item_name) == "文三路数码港充电站" }
+    }
+
+    @Test
+    fun job11_searchByNameShowsTheResultsAndAPickMovesTheMapToIt() {
+        val activity = openMap()
+        searchAndPick(activity)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         val picked = marker(activity, "文三路数码港充电站")
         assertTrue(Math.abs(map(activity).width - picked.left - picked.right) <= 1)
+    }
+
+    @Test
+    fun withoutLeaveToLocateAPickedStationShowsWithNoDistance() {
+        val activity = Robolectric.buildActivity(LocateSearchActivity::class.java, Intent(app, LocateSearchActivity::class.java))
+            .setup().get()
+        searchAndPick(activity)
+        settled(activity)
+        marker(activity, "黄龙体育中心汽车充电站").performClick()
+        assertEquals("黄龙体育中心汽车充电站", text(activity, R.id.item_name))
+        assertEquals("", text(activity, R.id.item_distance))
     }
 
     @Test

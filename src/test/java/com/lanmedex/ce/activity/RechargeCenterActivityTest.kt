@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import java.lang.reflect.Proxy
+import java.util.Locale
 
 class RechargeCenterActivityTest : BackendTest() {
 
@@ -59,5 +60,19 @@ class RechargeCenterActivityTest : BackendTest() {
         frames { screen.rechargeBalance.text == "19.00" }
         assertFalse(isWxPayFinish)
         finish(order)
+    }
+
+    @Test
+    fun thePriceSplitsAlsoWhereTheLocaleWritesADecimalComma() {
+        signIn()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val screen = open(RechargeCenterActivity::class.java).get()
+            frames { screen.rechargeRecycler.childCount >= 2 && screen.rechargeCode.text.isNotEmpty() }
+            assertEquals("20" to ".00", screen.rechargePrice.text to screen.rechargeSmallPrice.text)
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

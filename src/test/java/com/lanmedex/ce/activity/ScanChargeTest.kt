@@ -142,6 +142,10 @@ class ScanChargeTest : BackendTest() {
         signIn()
         val scan = open(ScanCarActivity::class.java, "88000001").get()
         waitUntil { scan.text(R.id.status) == "空闲可用" }
+        // WeChat, picked for an amount, is not kept once hours (which offer only the balance) are chosen.
+        scan.click(R.id.rechargeCoin)
+        tap(scan.recycler, 0)
+        scan.click(R.id.payWx)
         scan.click(R.id.rechargeHour)
         assertEquals(View.VISIBLE, scan.recycler.visibility)
         tap(scan.recycler, 1)

@@ -52,8 +52,24 @@ class WebPagesTest : BackendTest() {
         assertEquals("$backend/static/guide.html", shadowOf(page.webView).lastLoadedUrl)
         val chrome = shadowOf(page.webView).webChromeClient!!
 
-        // The first ask needs the user's leave for camera and pictures, then opens the gallery.
+        // An ask needs the user's leave for camera and pictures: closing that question, or
+        // refusing the leave, answers the page with null.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val closed = Answer()
+        chrome.onShowFileChooser(page.webView, closed, null)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cancel).performClick()
+        // (refused on a second page: answered here by hand, a page's first ask stays open to Android)
+        val refusing = Robolectric.buildActivity(WebSpecialActivity::class.java, intent).setup().get()
+        val refused = Answer()
+        shadowOf(refusing.webView).webChromeClient!!.onShowFileChooser(refusing.webView, refused, null)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.commit).performClick()
+        val denied = shadowOf(refusing).lastRequestedPermission
+        refusing.onRequestPermissionsResult(denied.requestCode, denied.requestedPermissions,
+            IntArray(denied.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(1, null, 1, null), listOf(closed.calls, closed.value, refused.calls, refused.value))
+
+        // Given, the gallery opens.
         val cancelled = Answer()
         assertTrue(chrome.onShowFileChooser(page.webView, cancelled, null))
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.commit).performClick()

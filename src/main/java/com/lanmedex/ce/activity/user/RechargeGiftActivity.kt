@@ -54,10 +54,10 @@ class RechargeGiftActivity:BaseActivity() {
                 result(HttpRequest.userService.timeList(map))
             }
             // Tag the adapter with the status these rows were fetched under.
-            adapter.type = type
+            adapter.type = map["status"] as Int
             // Page 1 replaces the list (first load, pull to refresh, tab switch), while later
             // pages append to it.
-            if (page == 1) {
+            if (map["page"] == 1) {
                 adapter.setNewInstance(withContext.list.toMutableList())
             } else {
                 adapter.addData(withContext.list)
@@ -145,7 +145,7 @@ class RechargeGiftActivity:BaseActivity() {
     }
 
     /**
-     * On success a toast is shown and the current page is requested again with the same status.
+     * On success a toast is shown and the list is requested again from page 1 with the same status.
      */
     private fun getGift(id:String){
         launch({
@@ -153,6 +153,7 @@ class RechargeGiftActivity:BaseActivity() {
                 result(HttpRequest.userService.timeGain(id))
             }
             showToast("领取成功")
+            page = 1
             initData()
         })
     }

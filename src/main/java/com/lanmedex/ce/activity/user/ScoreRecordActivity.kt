@@ -13,6 +13,8 @@ import com.lanmedex.common_base.startLogin
 import com.lanmedex.common_base.base.BaseActivity
 import com.lanmedex.common_data.HttpRequest
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -59,6 +61,17 @@ class ScoreRecordActivity : BaseActivity() {
         signRecycler.layoutManager = LinearLayoutManager(this)
         adapter = SignRecordAdapter(R.layout.rv_item_sign_record)
         signRecycler.adapter = adapter
+        smart.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                page = 1
+                initData()
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                page++
+                initData()
+            }
+        })
     }
 
     private fun initClick() {

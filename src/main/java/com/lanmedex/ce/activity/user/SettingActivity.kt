@@ -187,21 +187,17 @@ class SettingActivity : BaseActivity() {
         dialog.show()
     }
 
-    // Strips the dots and pads the shorter number with zeros so both versions compare at the same scale
+    // Compares the dotted parts as numbers from the left; a missing part counts as 0
     private fun versionCompare(version: String): Boolean {
         val version1 = AppUtils.getAppVersionName()
-        val versionOne = version1.replace(".", "")
-        val versionTwo = version.replace(".", "")
-        var one = versionOne.toInt()
-        var two = versionTwo.toInt()
-        if (versionOne.length > versionTwo.length) {
-            val num = versionOne.length - versionTwo.length
-            two *= Math.pow(10.toDouble(), num.toDouble()).toInt()
-        } else if (versionOne.length < versionTwo.length) {
-            val num = versionTwo.length - versionOne.length
-            one *= Math.pow(10.toDouble(), num.toDouble()).toInt()
+        val versionOne = version1.split(".").map { it.toInt() }
+        val versionTwo = version.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(versionOne.size, versionTwo.size)) {
+            val one = versionOne.getOrElse(i) { 0 }
+            val two = versionTwo.getOrElse(i) { 0 }
+            if (one != two) return two > one
         }
-        return two > one
+        return false
     }
 
 

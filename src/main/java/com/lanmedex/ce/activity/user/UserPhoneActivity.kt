@@ -194,7 +194,8 @@ class UserPhoneActivity : BaseActivity() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
-                val bitmap = msg.obj as Bitmap
+                // A 200 body that is no picture decodes to null and leaves the current image.
+                val bitmap = msg.obj as Bitmap? ?: return
                 dialog?.setVerifyImg(bitmap)
             }
         }

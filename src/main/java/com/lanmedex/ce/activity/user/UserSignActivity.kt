@@ -142,6 +142,8 @@ class UserSignActivity : BaseActivity() {
                  HttpRequest.userService.sign("2").result()
             }
             showToast("签到成功")
+            // Today's sign counts in the day count when the month shown is the one it opened on.
+            isInit = nowYear == calendar.curYear && nowMonth == calendar.curMonth
             loadData(nowYear, nowMonth)
             signSuccess()
 
@@ -166,8 +168,8 @@ class UserSignActivity : BaseActivity() {
             }
             this@UserSignActivity.results = data.list
 
-            // Only the first response sets the day count, so later month switches never overwrite
-            // it; it reflects the month shown when the screen opened.
+            // Only the first response (and the one after signing in that month) sets the day count,
+            // so later month switches never overwrite it; it reflects the month the screen opened on.
             if (isInit) {
                 //days = 签到总天数
                 signDay.text = results.size.toString()

@@ -10,10 +10,15 @@ import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
 import com.lanmedex.ce.activity.frames
 import com.lanmedex.ce.activity.rows
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.lanmedex.common_base.result
+import com.lanmedex.common_data.bean.user.Gift
+import com.lanmedex.stub.backend.Backend
 import com.lanmedex.common_data.HttpRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 
@@ -56,6 +61,31 @@ class RechargeGiftActivityTest : BackendTest() {
         val market = open(MineMarketActivity::class.java)
         frames { market.recycler.childCount == 1 }
         assertEquals("暂无商品", emptyText(market.recycler))
+    }
+
+    @Test
+    fun claimingAfterASecondPageShowsTheListAgainFromItsFirstPage() {
+        val welcome = Backend.seed().getAsJsonObject("newUser")
+        val gifts = welcome.remove("gifts")
+        welcome.add("gifts", JsonArray().apply {
+            repeat(12) { add(JsonObject().apply { addProperty("duration", "${it + 1}"); addProperty("days", 30); addProperty("remark", "礼包") }) }
+        })
+        try {
+            signIn()
+        } finally {
+            welcome.add("gifts", gifts)
+        }
+        val screen = open(RechargeGiftActivity::class.java)
+        frames { screen.adapter.data.size == 10 }
+        screen.smart.autoLoadMore()
+        frames { screen.adapter.data.size == 12 }
+        val claimed = (screen.adapter.data[0] as Gift).id
+        screen.recycler.rows()[0].performClick()
+        frames { lastToast() == "领取成功" && screen.adapter.data.size != 12 }
+        val shown = screen.adapter.data.map { (it as Gift).id }
+        assertEquals(10, shown.distinct().size)
+        assertEquals(10, shown.size)
+        assertFalse(claimed in shown)
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.lanmedex.ce.R
 import com.lanmedex.ce.activity.AboutActivity
 import com.lanmedex.ce.download.UpdateService
 import com.lanmedex.common_web.WebUrlActivity
+import com.lanmedex.stub.backend.Backend
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -66,7 +67,11 @@ class SettingActivityTest : BackendTest() {
     @Test
     fun updateIsOfferedOnlyForAHigherVersion() {
         signIn()
-        for ((installed, offered) in listOf("4.0.9" to true, "4.1.0" to false, "4.1" to false, "4.0.10" to true, "5.0" to false)) {
+        val update = Backend.seed().getAsJsonObject("configs").getAsJsonObject("ANDROID_VERSION")
+        // The served 4.1.0, then 4.9.1: parts compare as numbers, so 4.10.0 is the newer.
+        for ((installed, offered) in listOf("4.0.9" to true, "4.1.0" to false, "4.1" to false, "4.0.10" to true, "5.0" to false,
+                "4.10.0" to false)) try {
+            if (installed == "4.10.0") update.addProperty("version", "4.9.1")
             shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = installed
             org.robolectric.shadows.ShadowDialog.reset()
             val activity = open(SettingActivity::class.java)
@@ -75,6 +80,8 @@ class SettingActivityTest : BackendTest() {
             if (offered) assertTrue(installed, latestDialog() is AlertDialog)
             else assertNull(installed, latestDialog())
             org.robolectric.shadows.ShadowToast.reset()
+        } finally {
+            update.addProperty("version", "4.1.0")
         }
     }
 }

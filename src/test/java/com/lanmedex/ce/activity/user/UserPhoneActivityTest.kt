@@ -14,12 +14,14 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.time.Duration
 
 class UserPhoneActivityTest : BackendTest() {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the captcha answer for real
     fun changePhoneWithCaptchaAndSmsCode() {
         signIn()
         val newPhone = newPhone()
@@ -30,6 +32,11 @@ class UserPhoneActivityTest : BackendTest() {
 
         val dialog = latestDialog() as VerifyDialog
         waitUntil { dialog.verifyImg.drawable != null && Backend.captchaCode(newPhone) != null }
+        // A 200 answer that is no picture (here a JSON list) leaves the picture as it was.
+        activity.url = "$backend/app-api/banner/list"
+        dialog.verifyImg.performClick()
+        runLooperFor(1000)
+        assertTrue(dialog.isShowing && dialog.verifyImg.drawable != null)
         dialog.verifyCode.setText(Backend.captchaCode(newPhone))
         dialog.verifyCommit.performClick()
         waitUntil { Backend.lastSmsCode(newPhone) != null && get.text.toString() == "60s" }

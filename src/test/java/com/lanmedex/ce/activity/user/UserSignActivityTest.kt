@@ -10,6 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.haibin.calendarview.CalendarView
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
+import com.lanmedex.ce.activity.frames
+import com.lanmedex.common_base.result
+import com.lanmedex.common_base.transferBody
+import com.lanmedex.common_data.HttpRequest
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -44,6 +50,13 @@ class UserSignActivityTest : BackendTest() {
         record.findViewById<TextView>(R.id.sign_day).performClick()
         waitUntil { list.adapter!!.itemCount == 1 && list.childCount == 1 }
         assertEquals(listOf("签到", shortDate(), "+5"), texts(list.getChildAt(0)).map { it.take(10) })
+
+        // Points earned meanwhile (a share) show once the list is pulled down.
+        record.findViewById<TextView>(R.id.sign_other).performClick()
+        waitUntil { list.adapter!!.itemCount == 0 }
+        runBlocking { result(HttpRequest.userService.userShare(mapOf("os" to "2", "type" to "1").transferBody())) }
+        record.findViewById<SmartRefreshLayout>(R.id.smart).autoRefresh()
+        frames { list.adapter!!.itemCount == 1 }
 
         record.findViewById<TextView>(R.id.sign_rule).performClick()
         assertEquals(ScoreRuleActivity::class.java.name, shadowOf(record).nextStartedActivity.component!!.className)
