@@ -68,6 +68,9 @@ class RechargeGiftActivity:BaseActivity() {
             } else {
                 smart.setEnableLoadMore(true)
             }
+        }, failed = {
+            // A refused page keeps the list, so the next pull asks for the same page again.
+            if (page > 1) page--
         }, finallyBlock = {
             smart.finishRefresh()
             smart.finishLoadMore()

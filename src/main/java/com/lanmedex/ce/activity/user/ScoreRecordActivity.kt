@@ -177,6 +177,9 @@ class ScoreRecordActivity : BaseActivity() {
                 smart.setEnableLoadMore(true)
             }
 
+        }, failed = {
+            // A refused page keeps the list, so the next pull asks for the same page again.
+            if (page > 1) page--
         }, finallyb = {
             smart.finishRefresh()
             smart.finishLoadMore()

@@ -194,6 +194,9 @@ class UserAccountActivity : BaseActivity() {
             // reached, so load-more turns off.
             smart.setEnableLoadMore(result.list.size >= 10)
             stateLayout?.showContent()
+        }, failed = {
+            // A refused page keeps the list, so the next pull asks for the same page again.
+            if (page > 1) page--
         }) {
             // Runs once the request has finished, whether or not it succeeded
             smart.finishRefresh()
