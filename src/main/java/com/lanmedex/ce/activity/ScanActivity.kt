@@ -357,6 +357,8 @@ class ScanActivity : BleBaseActivity<DetailViewModel>() {
             amount = timeAdapter.data[position].amount
             hour = timeAdapter.data[position].hour
             payWxLayout.visibility = if (amount > 0) View.VISIBLE else View.GONE
+            // With WeChat hidden for a free slot, the balance is chosen.
+            if (amount <= 0) payBalance.performClick()
         }
     }
 
@@ -379,7 +381,7 @@ class ScanActivity : BleBaseActivity<DetailViewModel>() {
 
             // An empty or null freeTime counts as 0; a non-numeric value would make toInt throw.
             freeTimeInt = if (userInfo.freeTime.isNullOrEmpty()) 0 else userInfo.freeTime.toInt()
-            freeTime.text = "当前剩余${userInfo.freeTime}分钟"
+            freeTime.text = "当前剩余${freeTimeInt}分钟"
 
             pileId = bike.pile.id
             btName = bike.btName

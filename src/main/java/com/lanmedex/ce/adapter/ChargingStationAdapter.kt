@@ -87,7 +87,10 @@ class ChargingStationAdapter : RecyclerView.Adapter<ChargingStationAdapter.ViewH
                     // The listener is set on every bind because a recycled holder may have been
                     // bound in the other mode.
                     itemView.setOnClickListener {
-                        onStationSelected?.invoke(stations[adapterPosition])
+                        // As in SELECTION mode, a tap while a list update is pending is ignored.
+                        if (adapterPosition != RecyclerView.NO_POSITION) {
+                            onStationSelected?.invoke(stations[adapterPosition])
+                        }
                     }
                 }
                 DisplayMode.SELECTION -> {

@@ -107,17 +107,19 @@ class BlankFragment : BaseFragment() {
     }
 
     var mWxApi: IWXAPI? = null
+    private var wxReceiver: BroadcastReceiver? = null
     private fun registerToWX() {
         mWxApi = WXAPIFactory.createWXAPI(activity, "WX_APP_ID_PLACEHOLDER", true)
         // 将该app注册到微信
         mWxApi?.registerApp("WX_APP_ID_PLACEHOLDER")
-        // When this broadcast arrives, the app is registered again with the same id.
-        activity?.let { ContextCompat.registerReceiver(it, object : BroadcastReceiver() {
+        // When this broadcast arrives, the app is registered again with the same id. One receiver
+        // serves every tap, and onDestroy unregisters it.
+        if (wxReceiver == null) activity?.let { ContextCompat.registerReceiver(it, object : BroadcastReceiver() {
             override fun onReceive(p0: Context?, p1: Intent?) {
                 // 将该app注册到微信
                 mWxApi!!.registerApp("WX_APP_ID_PLACEHOLDER")
             }
-        }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), ContextCompat.RECEIVER_EXPORTED) }
+        }.also { receiver -> wxReceiver = receiver }, IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), ContextCompat.RECEIVER_EXPORTED) }
     }
 
     private fun initClick() {
@@ -345,6 +347,11 @@ class BlankFragment : BaseFragment() {
             Constants.isShareDo = false
             share()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        wxReceiver?.let { activity?.unregisterReceiver(it) }
     }
 
     private fun share() {

@@ -9,6 +9,7 @@ import com.lanmedex.common_base.startLogin
 import com.lanmedex.common_base.base.BaseApplication
 import com.lanmedex.common_base.net.HttpCodeException
 import com.lanmedex.common_base.state.StateLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -27,8 +28,11 @@ open class BasicActivity : AppCompatActivity() {
             try {
                 block()
             } catch (e: Exception) {
+                // Cancellation (the activity destroyed) is no failure: it ends the coroutine.
+                if (e is CancellationException) throw e
                 if (e is HttpCodeException) {
                     showToast(e.message!!)
+                    failed?.invoke(e)
                     // A 401 wipes all stored preferences, token included, and resets the push
                     // alias before opening login.
                     if (e.status == 401) {

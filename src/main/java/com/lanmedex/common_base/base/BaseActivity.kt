@@ -12,6 +12,7 @@ import com.lanmedex.common_base.bar.DeviceUtils
 import com.lanmedex.common_base.bar.StatusBarUtils
 import com.lanmedex.common_base.net.HttpCodeException
 import com.lanmedex.common_base.state.StateLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -112,6 +113,8 @@ abstract class BaseActivity : AppCompatActivity() {
         try {
             (block ?: request ?: success ?: trailing)?.invoke()
         } catch (e: Exception) {
+            // Cancellation (the screen destroyed) is no failure: it ends the coroutine.
+            if (e is CancellationException) throw e
             if (e is HttpCodeException) {
                 showToast(e.message)
                 (failed ?: error)?.invoke(e)

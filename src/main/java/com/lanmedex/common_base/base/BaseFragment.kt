@@ -12,6 +12,7 @@ import com.lanmedex.common_base.showToast
 import com.lanmedex.common_base.startLogin
 import com.lanmedex.common_base.net.HttpCodeException
 import com.lanmedex.common_base.state.StateLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -87,6 +88,8 @@ abstract class BaseFragment : Fragment() {
         try {
             (block ?: request ?: success ?: trailing)?.invoke()
         } catch (e: Exception) {
+            // Cancellation (the screen destroyed) is no failure: it ends the coroutine.
+            if (e is CancellationException) throw e
             if (e is HttpCodeException) {
                 showToast(e.message)
                 (failed ?: error)?.invoke(e)

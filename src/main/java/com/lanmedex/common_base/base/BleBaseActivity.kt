@@ -23,6 +23,7 @@ import com.lanmedex.common_base.net.HttpCodeException
 import com.lanmedex.common_base.showToast
 import com.lanmedex.common_base.startLogin
 import com.lanmedex.common_base.state.StateLayout
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
@@ -86,8 +87,9 @@ abstract class BleBaseActivity<VM : BaseViewModel> : HttpActivity() {
     }
 
     fun showLoading(msg: String = "") {
-        // Each call replaces the stored options, so dismissLoading only closes the most recent
-        // dialog.
+        // A dialog still shown is closed first: each call replaces the stored options, and
+        // dismissLoading only closes the most recent dialog.
+        dismissLoading()
         httpOptions = HttpOptions.create(this)
             .setLoadingDialog(HttpLoadingDialog())
             .setLoadingTitle(msg)
@@ -148,10 +150,13 @@ abstract class BleBaseActivity<VM : BaseViewModel> : HttpActivity() {
             try {
                 block()
             } catch (e: Exception) {
+                // Cancellation (the screen destroyed) is no failure: it ends the coroutine.
+                if (e is CancellationException) throw e
                 // HttpCodeException with a status other than 401 only shows a toast and leaves the
                 // state layout unchanged.
                 if (e is HttpCodeException) {
                     showToast(e.message)
+                    failed?.invoke(e)
                     // Unauthorized: clear stored data, reset the push alias and return to login
                     if (e.status == 401) {
                         stateLayout?.showError()

@@ -194,6 +194,9 @@ class SuperItemLayout : RelativeLayout {
 
     fun setShow(isShow : Boolean) {
         dividerShow = isShow
+        // The divider is added on the first show and hidden or shown again after that.
+        if (!::view.isInitialized) addDivider()
+        if (::view.isInitialized) view.visibility = if (isShow) View.VISIBLE else View.GONE
         invalidate()
     }
 

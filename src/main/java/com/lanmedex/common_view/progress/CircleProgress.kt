@@ -28,11 +28,15 @@ class CircleProgress(context: Context?, attrs: AttributeSet?) : View(context, at
     var circle_background = Color.BLACK
         set(value) {
             field = value
+            // Before initPaint (while the attributes are read) there is no paint yet.
+            if (::paint.isInitialized) paint.color = value
             invalidate()
         }
     var circle_width = 10f
         set(value) {
             field = value
+            if (::paint.isInitialized) paint.strokeWidth = value
+            if (::rectF.isInitialized) rectF.set(value / 2, value / 2, mWidth - value / 2, mWidth - value / 2)
             invalidate()
         }
 

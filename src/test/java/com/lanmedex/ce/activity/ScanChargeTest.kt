@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import androidx.test.core.app.ApplicationProvider
 import com.king.mlkit.vision.camera.CameraScan
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
+import com.lanmedex.ce.ViewActivity
 import com.lanmedex.ce.activity.code.CodeScanWxActivity
 import com.lanmedex.ce.fragment.status.StatusEmptyFragment
 import com.lanmedex.ce.fragment.status.StatusFragment
+import com.lanmedex.ce.fragment.view.ViewFragment
 import com.lanmedex.common_base.result
 import com.lanmedex.common_data.HttpRequest
 import com.lanmedex.common_data.bean.order.RechargeStatus
@@ -19,7 +22,9 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Jobs 15-21: scan a code, charge at a pile, station, new-type station or car, pay, watch the charge. */
 class ScanChargeTest : BackendTest() {
@@ -132,8 +137,12 @@ class ScanChargeTest : BackendTest() {
         assertEquals("330203000001W03", trd.requireView().text(R.id.number))
         assertEquals("空闲可用", trd.requireView().text(R.id.status))
         tap(trd.recycler, 0)
+        ShadowToast.reset()
         trd.requireView().click(R.id.commit)
+        trd.requireView().click(R.id.commit) // tapped again before the answer: no second order is asked for
         assertStatusScreenOpened(scan)
+        Thread.sleep(300)
+        assertEquals(1, ShadowToast.shownToastCount())
         assertEquals("330203000001W03", energy().single().pileCode)
     }
 
@@ -212,9 +221,21 @@ class ScanChargeTest : BackendTest() {
         settle(2000)
         assertNotEquals(shown, view.text(R.id.date))
 
-        val again = open(RechargeStatusActivity::class.java).get()
+        val screen = open(RechargeStatusActivity::class.java)
+        val again = screen.get()
         waitUntil { again.infoLayout.visibility == View.VISIBLE }
         assertTrue(again.energyPercent.text.endsWith("%"))
         assertTrue(again.energyVoltage.text.endsWith("V"))
+
+        // The system recreates this screen and the order's curves (a rotation): their pages keep their order.
+        screen.recreate()
+        val restored = screen.get().supportFragmentManager.fragments.filterIsInstance<StatusFragment>().single()
+        assertEquals("充电桩:330106000001W09", restored.requireView().text(R.id.number))
+        val curves = Robolectric.buildActivity(ViewActivity::class.java, Intent(ApplicationProvider.getApplicationContext(),
+            ViewActivity::class.java).putExtra("orderId", energy().single().id)).setup()
+        settle()
+        curves.recreate()
+        frames { curves.get().supportFragmentManager.fragments.filterIsInstance<ViewFragment>().let { pages ->
+            pages.size == 4 && pages.all { it.chart.data != null } } }
     }
 }

@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import android.view.View
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
+import com.lanmedex.ce.wxapi.WXEntryActivity
 import com.lanmedex.common_base.result
 import com.lanmedex.common_data.HttpRequest
 import kotlinx.coroutines.runBlocking
@@ -12,6 +13,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The rules the scan and pay screens rest on: pile states, free time, missing choices, grid numbering. */
@@ -27,6 +29,17 @@ class ScanRulesTest : BackendTest() {
         scan.click(R.id.commit)
         waitUntil { lastToast() == message }
         assertNull(shadowOf(scan).peekNextStartedActivity())
+    }
+
+    @Test
+    fun launchHandsAnHttpErrorToTheCallersFailedHandler() {
+        signIn()
+        val statuses = mutableListOf<Int>()
+        val noStation: suspend () -> Unit = { result(HttpRequest.rechargeService.station("000000000000")) }
+        pileScreen("330106000001W05").launch(noStation, { statuses += it.status })
+        Robolectric.buildActivity(WXEntryActivity::class.java).setup().get().launch(noStation, { statuses += it.status })
+        waitUntil { statuses.size == 2 }
+        assertEquals(listOf(404, 404), statuses)
     }
 
     @Test

@@ -35,6 +35,8 @@ import com.tbruyelle.rxpermissions3.RxPermissions
 import io.reactivex.rxjava3.functions.Consumer
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.withContext
 
 class UserBadActivity:BaseActivity() {
@@ -47,7 +49,9 @@ class UserBadActivity:BaseActivity() {
     lateinit var badAdapter:BadAdapter
     lateinit var loading:LottieAnimationView
     private var paths = ArrayList<LocalMedia>()
-     private val fileIds = mutableListOf<String>()
+     // The uploaded id of each selected image file, in upload completion order.
+     private val fileIds = mutableMapOf<File, String>()
+     private val uploads = mutableListOf<Job>()
     override fun onViewCreate(savedInstanceState: Bundle?) {
         // Views must be bound before the recycler and listeners use these lateinit fields.
         initView()
@@ -126,6 +130,7 @@ class UserBadActivity:BaseActivity() {
         }
         badAdapter.addChildClickViewIds(R.id.close)
         badAdapter.setOnItemChildClickListener { adapter, view, i ->
+           fileIds.remove(getImages()[i])
            paths.removeAt(i)
             badAdapter.setNewInstance(getPaths())
         }
@@ -295,13 +300,13 @@ class UserBadActivity:BaseActivity() {
                 val map = mutableMapOf<String,Any>()
                 map["mobile"] = string1
                 map["problem"] = string
-                // Only ids whose upload has finished by the time commit is pressed are included in
-                // the report.
-                val keys = getKeys()
-                map["imgResourceId"] = keys
                 // The activity finishes only after the report request returns; the network call
                 // runs on the IO dispatcher.
                 launch {
+                    // Uploads still running are awaited, so every image shown is in the report.
+                    uploads.joinAll()
+                    val keys = getKeys()
+                    map["imgResourceId"] = keys
                     withContext(Dispatchers.IO){
                         HttpRequest.userService.faultReport(transferBody(map)).result()
                     }
@@ -335,8 +340,8 @@ class UserBadActivity:BaseActivity() {
      */
     private fun getKeys():String{
         var keys = ""
-        for (i in fileIds.indices){
-            keys = keys+fileIds[i]+","
+        for (id in fileIds.values){
+            keys = keys+id+","
         }
         return if(keys.length>1){
             keys.take(keys.length-1)
@@ -344,13 +349,13 @@ class UserBadActivity:BaseActivity() {
     }
 
     private fun uploadFile(file: File){
-        launch {
+        uploads += launch {
             val fileMode = withContext(Dispatchers.IO){
                 HttpRequest.fileService.fileUpload(transferFile("file",file),4).result()
             }
             // Ids are added in the order uploads finish, which need not match the order of the
-            // selected images.
-            fileIds.add(fileMode.id)
+            // selected images; an image removed or no longer selected meanwhile keeps no id.
+            if(file in getImages()) fileIds[file] = fileMode.id
             // The loading animation is hidden only once every selected image has an id.
             if(fileIds.size == getImages().size){
                 loading.visibility = View.GONE

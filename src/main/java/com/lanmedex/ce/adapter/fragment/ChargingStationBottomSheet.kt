@@ -45,6 +45,7 @@ import com.lanmedex.common_view.dialog.SuperDialog
 import com.king.mlkit.vision.camera.CameraScan
 import com.tbruyelle.rxpermissions3.RxPermissions
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -399,6 +400,8 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
                     progressBar.visibility = View.GONE
                 }
             } catch (e: Exception) {
+                // A sheet closed while loading cancels the request: that is no failure to show.
+                if (e is CancellationException) throw e
                 Log.e("ChargingStationBottomSheet", "加载站点数据失败", e)
 
                 allStations.clear()
@@ -836,9 +839,8 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
                     CodeScanWxActivity::class.java
                 )
             )
+            // The sheet stays open: its launcher receives the scanner's result.
             dialog.dismiss()
-            // Confirming also dismisses this sheet.
-            dismiss()
         }
         dialog.setCancelClick {
             dialog.dismiss()
@@ -930,7 +932,9 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun getWifi(code: String) {
-        lifecycleScope.launch {
+        // Runs on the activity's scope, since startCharging dismisses this sheet right after.
+        val activity = requireActivity()
+        activity.lifecycleScope.launch {
             try {
                 val result = withContext(Dispatchers.IO) {
                     HttpRequest.otherService.configWifi(code).result()
@@ -942,13 +946,13 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
                 val password = jsonObject.optString("password", "")
 
                 Toast.makeText(
-                    requireContext(),
+                    activity,
                     "WiFi配置 - 用户名: $userName, 密码: $password",
                     Toast.LENGTH_LONG
                 ).show()
             } catch (e: Exception) {
                 // Covers request failure and JSON parse errors alike.
-                Toast.makeText(requireContext(), "获取WiFi配置失败", Toast.LENGTH_SHORT).show()
+                Toast.makeText(activity, "获取WiFi配置失败", Toast.LENGTH_SHORT).show()
             }
         }
     }

@@ -35,6 +35,8 @@ import com.luck.picture.lib.interfaces.OnResultCallbackListener
 import com.tbruyelle.rxpermissions3.RxPermissions
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.withContext
 
 class FeedbackAddFragment : BaseFragment() {
@@ -52,7 +54,9 @@ class FeedbackAddFragment : BaseFragment() {
     lateinit var loading: LottieAnimationView
 
     private var paths: ArrayList<LocalMedia> = arrayListOf()
-    private val fileIds: MutableList<String> = arrayListOf()
+    // The uploaded id of each selected image file, in upload completion order.
+    private val fileIds: MutableMap<File, String> = mutableMapOf()
+    private val uploads: MutableList<Job> = arrayListOf()
 
     override fun layId(): Int {
         return R.layout.fragment_feedback_add
@@ -131,6 +135,7 @@ class FeedbackAddFragment : BaseFragment() {
         }
         badAdapter.addChildClickViewIds(R.id.close)
         badAdapter.setOnItemChildClickListener { adapter, view, position ->
+            fileIds.remove(images[position])
             paths.removeAt(position)
             badAdapter.setNewInstance(getPaths())
         }
@@ -284,10 +289,11 @@ class FeedbackAddFragment : BaseFragment() {
         params["mobile"] = mobile
         params["backType"] = "0"
         params["proposal"] = proposal
-        // Holds only the ids whose uploads have finished when submit is pressed. It is "" if none
-        // have.
-        params["imgResourceId"] = keys
         launch {
+            // Waits for the uploads still running, so every image shown is sent. It is "" if
+            // there are none.
+            uploads.joinAll()
+            params["imgResourceId"] = keys
             withContext(Dispatchers.IO) {
                 result(
                     HttpRequest.userService.opinionBack(
@@ -320,17 +326,18 @@ class FeedbackAddFragment : BaseFragment() {
             // Joins the ids with commas and drops the trailing one, e.g. ["a","b"] builds "a,b,"
             // and returns "a,b". With no ids it returns "".
             var keys = ""
-            fileIds.forEach {
+            fileIds.values.forEach {
                 keys += "$it,"
             }
             return if (keys.length > 1) keys.dropLast(1) else ""
         }
 
     private fun uploadFile(file: File) {
-        launch {
+        uploads += launch {
             val filePath =
                 withContext(Dispatchers.IO) { result(HttpRequest.fileService.fileUpload(transferFile("file", file), 5)) }
-            fileIds.add(filePath.id)
+            // An image removed or no longer selected meanwhile keeps no id.
+            if (file in images) fileIds[file] = filePath.id
             // Ids arrive in upload completion order, not selection order. The spinner hides only
             // once one id exists for every selected image.
             if (fileIds.size == images.size) {

@@ -62,7 +62,8 @@ class FeedbackListFragment : BaseFragment() {
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                page += 1
+                // The next page after the full pages shown, so a failed load is asked for again.
+                page = feedbackAdapter.data.size / limit + 1
                 initFeedback()
             }
 

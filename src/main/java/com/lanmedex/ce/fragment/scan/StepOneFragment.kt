@@ -459,7 +459,8 @@ class StepOneFragment : BaseFragment() {
             }
             else -> {
                 // 默认sortType=1，立式在上方，默认选中第一个立式
-                if (verticalCount > 0) {
+                // Each vertical cell holds two piles, so one pile alone makes no cell.
+                if (verticalCount / 2 > 0) {
                     stationAdapter.setPosition(0)
                     selectedType = "vertical"
                     clickPosition = 0

@@ -145,7 +145,8 @@ class StepOneNewFragment : BaseFragment() {
 
             val list: MutableList<EquipmentMapItem> = ArrayList()
             // Only the first equipment entry's usablePile is read; each key becomes one grid cell.
-            if (stations.equipmentList != null && stations.equipmentList!![0].usablePile != null) {
+            // A station without equipment (an empty list) shows no cells.
+            if (stations.equipmentList?.firstOrNull()?.usablePile != null) {
                 val hashMap = stations.equipmentList!![0].usablePile
                 for (key in hashMap.keys) {
                     list.add(EquipmentMapItem(key, hashMap[key].toString()))

@@ -238,8 +238,9 @@ class StepTrdFragment : BaseFragment() {
             amount = if (info.discount != null && info.discount!!.toFloat() > 0) info.discount!!.toFloat() else info.amount
             hour = info.hour
             // WeChat Pay is shown only for a non-zero price, so a free package leaves only the
-            // balance row.
+            // balance row, and chooses it.
             payWxLayout.visibility = if (amount > 0) View.VISIBLE else View.GONE
+            if (amount <= 0) payBalance.performClick()
         }
     }
 
@@ -360,7 +361,7 @@ class StepTrdFragment : BaseFragment() {
 
             // An empty or missing freeTime counts as zero free minutes.
             freeTimeInt = if (userInfo.freeTime.isNullOrEmpty()) 0 else userInfo.freeTime!!.toInt()
-            freeTime.text = "当前剩余" + userInfo.freeTime + "分钟"
+            freeTime.text = "当前剩余" + freeTimeInt + "分钟"
             // pileId stays empty until this point, and pay() refuses to go on while it is empty.
             pileId = info.pile.id
             timeAdapter.setNewInstance(info.priceList.toMutableList())

@@ -113,11 +113,13 @@ class StepTrdNewFragment : BaseFragment() {
             timeAdapter.setPosition(position)
             amount = timeAdapter.data[position].amount
             hour = timeAdapter.data[position].hour
-            // The WeChat option is shown only for slots with a positive amount.
+            // The WeChat option is shown only for slots with a positive amount; without it the
+            // balance is chosen.
             if (amount > 0){
                 payWxLayout.visibility = View.VISIBLE
             }else{
                 payWxLayout.visibility = View.GONE
+                payBalance.performClick()
             }
         }
     }
@@ -250,6 +252,8 @@ class StepTrdNewFragment : BaseFragment() {
         map["chargeWay"] = chargeWay
         map["pileId"] = pileId
 
+        // Taps on commit are ignored until the charge request ends, as while the settings load.
+        isNet = true
         launch(
             {
                 val cardInfo = withContext(Dispatchers.IO) {
@@ -268,7 +272,9 @@ class StepTrdNewFragment : BaseFragment() {
                     paySuccess()
                 }
             }
-        )
+        ) {
+            isNet = false
+        }
     }
 
     var api: IWXAPI? = null

@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 
+import com.google.gson.Gson
 import com.lanmedex.ce.R
 import com.lanmedex.ce.activity.RechargeStatusActivity
 import com.lanmedex.ce.kt.getHour
@@ -47,9 +48,15 @@ class StatusFragment : BaseFragment() {
     companion object {
         @JvmStatic
         fun newInstance(item: RechargeStatus) = StatusFragment().apply {
-            // item is set on the instance and must be assigned before onViewCreated reads it.
-            this.item = item
+            // item goes in the arguments, so a fragment the system recreates has it too; onCreate
+            // reads it back before onViewCreated uses it.
+            arguments = Bundle().apply { putString("item", Gson().toJson(item)) }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        item = Gson().fromJson(requireArguments().getString("item"), RechargeStatus::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -24,8 +24,9 @@ import java.util.Locale
 
 class ViewFragment : BaseFragment() {
     lateinit var chart: LineChart
-    lateinit var type: String
-    lateinit var orderId: String
+    // Both live in the arguments, so a fragment the system recreates has them too.
+    val type: String get() = requireArguments().getString("type")!!
+    val orderId: String get() = requireArguments().getString("orderId")!!
     override fun layId(): Int {
         return R.layout.fragment_view
     }
@@ -221,14 +222,16 @@ class ViewFragment : BaseFragment() {
 
 
     /**
-     * type and orderId must be set before the view is created, or the lateinit access throws.
+     * type and orderId go in the arguments, where the view setup and the request read them.
      */
     companion object {
         @JvmStatic
         fun newInstance(type: String,orderId:String): ViewFragment {
             val fragment = ViewFragment()
-            fragment.type = type
-            fragment.orderId = orderId
+            fragment.arguments = Bundle().apply {
+                putString("type", type)
+                putString("orderId", orderId)
+            }
             return fragment
         }
     }

@@ -22,6 +22,7 @@ import com.lanmedex.ce.activity.ScanCarActivity
 import com.lanmedex.ce.activity.ScanNewStationActivity
 import com.lanmedex.ce.activity.ScanStationActivity
 import com.lanmedex.ce.activity.code.CodeScanWxActivity
+import com.lanmedex.ce.adapter.ChargingStationAdapter
 import com.lanmedex.ce.wxapi.Constants
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -99,6 +100,42 @@ class ChargingStationBottomSheetTest : BackendTest() {
         assertEquals("330106000001W03", charge.getStringExtra("content"))
     }
 
+    @Test
+    fun aWifiLinkStationStartsItsWifiRequestAndTheSheetCloses() {
+        val (activity, sheet) = openSheet(31.3160, 120.6300)
+        assertEquals(listOf("平江路汽车充电站"), rows(sheet).map(::name))
+        sheet.findViewById<Button>(R.id.btn_StartCharging).performClick()
+        activity.supportFragmentManager.executePendingTransactions() // closed before the answer comes
+        assertNull(sheet(activity))
+        settle { ShadowToast.getTextOfLatestToast() != null }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("WiFi配置 - 用户名: HL_320508000001"))
+    }
+
+    @Test
+    fun tapsDuringAListUpdateAndClosingDuringTheLoadAreHarmless() {
+        val (_, sheet) = openSheet()
+        val list = sheet.findViewById<RecyclerView>(R.id.recyclerView_Stations)
+        (list.adapter as ChargingStationAdapter).setDisplayMode(ChargingStationAdapter.DisplayMode.RECOMMENDATION)
+        rows(sheet)[0].performClick() // before the update is laid out: ignored
+        settle { true }
+        assertEquals("站点推荐", sheet.findViewById<TextView>(R.id.tv_Title).text)
+
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            activity.findViewById<View>(R.id.main_charge).performClick()
+            activity.supportFragmentManager.executePendingTransactions()
+            sheet(activity)!!.findViewById<View>(R.id.iv_Close).performClick() // while the stations load
+            activity.supportFragmentManager.executePendingTransactions()
+            Thread.sleep(500)
+            settle { sheet(activity) == null }
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+    }
+
     // ---- the rules the sheet rests on ----
 
     @Test
@@ -167,6 +204,9 @@ class ChargingStationBottomSheetTest : BackendTest() {
         ask.findViewById<View>(com.lanmedex.common_view.R.id.commit).performClick()
         val request = started(activity)
         assertEquals(CodeScanWxActivity::class.java.name, request.component!!.className)
+        activity.supportFragmentManager.executePendingTransactions()
+        scan(activity, request, "88000001") // the sheet stays to take the scanner's answer
+        assertEquals(ScanCarActivity::class.java.name, started(activity).component!!.className)
 
         // The scanner asks for the camera itself: refused, it ends with no result.
         val refused = Robolectric.buildActivity(CodeScanWxActivity::class.java, request).setup().get()
