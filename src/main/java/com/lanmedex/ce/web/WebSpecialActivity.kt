@@ -216,6 +216,13 @@ class WebSpecialActivity : BaseActivity(), MyLocalWebChromeClient.WebCall {
         dialog.setDescribe("开启拍摄，读取相册图片以用于上传图片功能，是否开启？")
         dialog.showSuper(311f)
         val activity = this
+        // Closing this question or refusing the leave answers the page's file request with null, as on cancel.
+        val answerNothing = {
+            mUploadMessage?.onReceiveValue(null)
+            mUploadMessage = null
+            mUploadMessageForAndroid5?.onReceiveValue(null)
+            mUploadMessageForAndroid5 = null
+        }
         // RxPermissions emits true only when every requested permission is granted.
         dialog.setCommitClick {
             val rxPermission = RxPermissions(activity)
@@ -234,11 +241,7 @@ class WebSpecialActivity : BaseActivity(), MyLocalWebChromeClient.WebCall {
                             picChoose(type)
                         else {
                             showToast("您拒绝了访问拍摄，存储权限，将无法正常获取图片")
-                            // Refused, the page's file request is answered with null, as on cancel.
-                            mUploadMessage?.onReceiveValue(null)
-                            mUploadMessage = null
-                            mUploadMessageForAndroid5?.onReceiveValue(null)
-                            mUploadMessageForAndroid5 = null
+                            answerNothing()
                         }
                     }
             // The dialog closes right away; the permission result arrives later.
@@ -246,10 +249,7 @@ class WebSpecialActivity : BaseActivity(), MyLocalWebChromeClient.WebCall {
         }
         dialog.setCancelClick {
             dialog.dismiss()
-            mUploadMessage?.onReceiveValue(null)
-            mUploadMessage = null
-            mUploadMessageForAndroid5?.onReceiveValue(null)
-            mUploadMessageForAndroid5 = null
+            answerNothing()
         }
     }
 
