@@ -212,9 +212,9 @@ public class DeviceUtils {
                 @SuppressWarnings("unchecked") Method getInt = SystemProperties.getMethod("getInt", paramTypes);
                 //参数
                 Object[] params = new Object[2];
-                params[0] = new String(key);
+                params[0] = key;
                 // The default passed to getInt, so a missing property also reads as 0.
-                params[1] = new Integer(0);
+                params[1] = 0;
                 result = (Integer) getInt.invoke(SystemProperties, params);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -405,8 +405,8 @@ public class DeviceUtils {
      *
      * @return 屏幕真实高度,获取失败时为0
      */
-    public static int getHasVirtualKey() {
-        int dpi = 0;
+    public static int getHeightWithVirtualKey() {
+        int height = 0;
         WindowManager windowManager = (WindowManager) BaseApplication.Instance.getSystemService(Context.WINDOW_SERVICE);
         final Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -415,12 +415,12 @@ public class DeviceUtils {
             @SuppressWarnings("unchecked") Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
             // Fills displayMetrics in place. The result stays 0 if the call throws.
             method.invoke(display, displayMetrics);
-            dpi = displayMetrics.heightPixels;
+            height = displayMetrics.heightPixels;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return dpi;
+        return height;
     }
 
 
@@ -438,7 +438,7 @@ public class DeviceUtils {
     }
 
     public static int[] getViewScreenLocation(View view) {
-        int location[] = new int[2];
+        int[] location = new int[2];
         // Fills location as [x, y] in absolute screen coordinates.
         view.getLocationOnScreen(location);
         return location;
@@ -458,7 +458,7 @@ public class DeviceUtils {
         }
         // Exact equality: the visible frame must match the real height minus the status bar and
         // navigation bar, e.g. 2340 − 80 − 130 = 2130.
-        return rect.height() == getRealHeight() - getStatusHeight() - getNarbarHeight();
+        return rect.height() == getRealHeight() - getStatusHeight() - getNavBarHeight();
     }
 
     /**
@@ -475,7 +475,7 @@ public class DeviceUtils {
     /**
      * 获取虚拟导航栏高度
      **/
-    public static int getNarbarHeight() {
+    public static int getNavBarHeight() {
         Resources res = Resources.getSystem();
         int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
         // Returns 0 when the navigation bar dimension is not defined.
