@@ -74,7 +74,7 @@ class WebDataFragment : BaseMvpFragment<WebContract.WeView, WebContract.Presente
             this.builtInZoomControls = false
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
             //在安卓5.0上默认是模式1(就是不允许)，需要在xml设置networkSecurityConfig cleartextTrafficPermitted=”true“或者在代码添加下列代码：
-            mixedContentMode = 0
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         webView.webChromeClient = object : WebChromeClient() {
             override fun onProgressChanged(view: WebView?, newProgress: Int) {
@@ -107,9 +107,7 @@ class WebDataFragment : BaseMvpFragment<WebContract.WeView, WebContract.Presente
     }
 
     override fun setContent(titleString: String, description: String) {
-        if (description != null) {
-            loadData(description)
-        } else loadData("")
+        loadData(description)
         stateLayout?.showContent()
         setTitle(titleString)
     }
@@ -121,20 +119,17 @@ class WebDataFragment : BaseMvpFragment<WebContract.WeView, WebContract.Presente
     }
 
     fun loadData(content: String) {
-        webView?.loadDataWithBaseURL(null, "<html><head><style>img{max-width: 100%; width:auto; height: auto;}</style></head><body>$content</body></html>", "text/html; charset=UTF-8", null, null)
+        webView.loadDataWithBaseURL(null, "<html><head><style>img{max-width: 100%; width:auto; height: auto;}</style></head><body>$content</body></html>", "text/html; charset=UTF-8", null, null)
 
     }
 
     fun loadUrl(url: String) {
-        webView?.loadUrl(url)
+        webView.loadUrl(url)
     }
 
     override fun onDestroyView() {
-        if (webView != null) {
-            val parent = webView.parent
-            (parent as ViewGroup).removeView(webView)
-            webView.destroy()
-        }
+        (webView.parent as ViewGroup).removeView(webView)
+        webView.destroy()
         super.onDestroyView()
     }
 

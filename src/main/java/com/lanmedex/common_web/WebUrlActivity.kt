@@ -52,7 +52,7 @@ class WebUrlActivity : BaseActivity() {
             this.domStorageEnabled = true
             this.setSupportZoom(false)
             //在安卓5.0上默认是模式1(就是不允许)，需要在xml设置networkSecurityConfig cleartextTrafficPermitted=”true“或者在代码添加下列代码：
-            mixedContentMode = 0
+            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
 
         webView.webChromeClient = object : WebChromeClient() {
@@ -81,11 +81,8 @@ class WebUrlActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        if (webView != null) {
-            val parent = webView.parent
-            (parent as ViewGroup).removeView(webView)
-            webView.destroy()
-        }
+        (webView.parent as ViewGroup).removeView(webView)
+        webView.destroy()
         super.onDestroy()
     }
 }
