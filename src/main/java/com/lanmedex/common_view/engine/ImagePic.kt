@@ -5,6 +5,7 @@ import android.app.Activity
 import androidx.fragment.app.Fragment
 
 import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.SelectMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
@@ -75,7 +76,7 @@ fun Activity.videoSelector(max: Int) {
         .openGallery(SelectMimeType.ofVideo())
         .setImageEngine(GlideEngine.createGlideEngine())
         .setMaxSelectNum(max)
-        .forResult(188)
+        .forResult(PictureConfig.CHOOSE_REQUEST)
 }
 
 fun Activity.videoSelector(max: Int, paths: MutableList<LocalMedia>) {
@@ -84,5 +85,5 @@ fun Activity.videoSelector(max: Int, paths: MutableList<LocalMedia>) {
         .setImageEngine(GlideEngine.createGlideEngine())
         .setMaxSelectNum(max)
         .setSelectedData(paths)
-        .forResult(188)
+        .forResult(PictureConfig.CHOOSE_REQUEST)
 }
