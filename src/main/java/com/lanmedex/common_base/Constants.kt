@@ -48,9 +48,9 @@ const val api_pro = "https://prod.service.example/api/"
  */
 fun apiLogin(): String {
     return backendUrl(if (isDebug) {
-        "https://test.service.example/api/"
+        api_dev
     } else {
-        "https://prod.service.example/api/"
+        api_pro
     })
 }
 
