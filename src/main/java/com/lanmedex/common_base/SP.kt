@@ -6,8 +6,7 @@ import com.blankj.utilcode.util.SPUtils
  * SPUtils returns an empty string when no token is stored.
  */
 fun token(): String {
-    val string = SPUtils.getInstance().getString("token")
-    return string
+    return SPUtils.getInstance().getString("token")
 }
 
 /**

@@ -72,11 +72,11 @@ class BaseApplication : Application() {
 
 
     private fun initJPush() {
-        val boolean = SPUtils.getInstance()
+        val isReadProtocol = SPUtils.getInstance()
             .getBoolean("is_read_protocol", false)
         // Push and crash reporting start only once "is_read_protocol" is stored as true. It
         // defaults to false, so a fresh install starts neither.
-        if (boolean) {
+        if (isReadProtocol) {
             JPushInterface.init(this)
             // Smart push, location and data collection are all switched off right after init.
             JPushInterface.setSmartPushEnable(this, false)

@@ -77,14 +77,13 @@ class PicActivity : BaseActivity() {
         )
         // The looping banner's item index is offset by one from the data position
         banner.setCurrentItem(position + 1, false)
-        val activity = this
         // Tapping a picture closes the viewer and returns the tapped position, just as back does.
         bannerAdapter.setOnBannerListener { data, position ->
-            activity.setResult(
+            setResult(
                 RESULT_OK,
                 Intent().putExtra("position", position)
             )
-            activity.finishAfterTransition()
+            finishAfterTransition()
         }
     }
 
