@@ -46,9 +46,9 @@ object HttpRequest {
     val registerService: RegisterService by lazy { HttpManager.create(RegisterService::class.java) }
 
     /**
-     * This is the only service built with create2 rather than create.
+     * This is the only service built with createAmap rather than create.
      */
-    val locateService: LocateService by lazy { HttpManager.create2(LocateService::class.java) }
+    val locateService: LocateService by lazy { HttpManager.createAmap(LocateService::class.java) }
 
     val fileService: FileService by lazy { HttpManager.create(FileService::class.java) }
 }

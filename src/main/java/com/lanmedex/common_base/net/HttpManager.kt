@@ -20,7 +20,7 @@ import retrofit2.converter.moshi.MoshiConverterFactory
 object HttpManager {
 
     private val apiRetrofit: Retrofit by lazy { retrofit() }
-    private val apiRetrofit2: Retrofit by lazy { retrofit2() }
+    private val amapApiRetrofit: Retrofit by lazy { amapRetrofit() }
 
     /**
      * Inherits client()'s interceptors and settings, widening only timeouts so long streams
@@ -29,7 +29,6 @@ object HttpManager {
     private val sseClient: OkHttpClient by lazy {
         // SSE 流请求客户端：超时 1 天
         client().newBuilder()
-            .connectTimeout(1, TimeUnit.DAYS)
             .connectTimeout(1, TimeUnit.DAYS)
             .readTimeout(1, TimeUnit.DAYS)
             .writeTimeout(1, TimeUnit.DAYS)
@@ -78,7 +77,7 @@ object HttpManager {
     fun <T> create(clazz: Class<T>): T = apiRetrofit.create(clazz)
 
     //1. 请求地址： https://restapi.amap.com/v3/
-    internal fun retrofit2(): Retrofit {
+    internal fun amapRetrofit(): Retrofit {
         val moshi = Moshi.Builder()
             .add(BigDecimalAdapter())
             .add(KotlinJsonAdapterFactory())
@@ -93,7 +92,7 @@ object HttpManager {
     /**
      * Targets the second base URL through the same interceptor chain.
      */
-    fun <T> create2(clazz: Class<T>): T = apiRetrofit2.create(clazz)
+    fun <T> createAmap(clazz: Class<T>): T = amapApiRetrofit.create(clazz)
 
     /**
      * Same base URL as create, but with day-long timeouts.

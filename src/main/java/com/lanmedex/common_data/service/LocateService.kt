@@ -6,7 +6,7 @@ import retrofit2.http.GET
 import retrofit2.http.QueryMap
 
 /**
- * AMap REST (built with create2, base https://restapi.amap.com/v3/). Its answers have their own
+ * AMap REST (built with createAmap, base https://restapi.amap.com/v3/). Its answers have their own
  * envelope, so LocateResult is returned as it is, not inside HttpResult.
  */
 interface LocateService {
