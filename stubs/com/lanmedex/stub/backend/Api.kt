@@ -5,7 +5,7 @@ package com.lanmedex.stub.backend
 
 import com.google.gson.JsonObject
 import com.lanmedex.common_data.bean.elector.CarInfo
-import com.lanmedex.common_data.bean.file.FillMode
+import com.lanmedex.common_data.bean.file.FileInfo
 import com.lanmedex.common_data.bean.home.BannerPic
 import com.lanmedex.common_data.bean.home.MessageNum
 import com.lanmedex.common_data.bean.home.MessageStatus
@@ -586,7 +586,7 @@ internal class Api(private val store: Store) {
         }
         api("POST", "file/upload") { c ->
             val file = upload(c.also { it.me }, c.str("type"))
-            FillMode(fmt(file.created), file.id, "local", "/files/${file.id}", file.type, "{base}/files/${file.id}")
+            FileInfo(fmt(file.created), file.id, "local", "/files/${file.id}", file.type, "{base}/files/${file.id}")
         }
         route("GET", "/files/{id}") { c ->
             val file = store.files[c.params[0]] ?: fail(404, "文件不存在")

@@ -1,7 +1,7 @@
 package com.lanmedex.common_data.service
 
 import com.lanmedex.common_base.net.HttpResult
-import com.lanmedex.common_data.bean.file.FillMode
+import com.lanmedex.common_data.bean.file.FileInfo
 import com.lanmedex.common_data.bean.login.UserEntity
 
 import okhttp3.MultipartBody
@@ -29,5 +29,5 @@ interface FileService {
      */
     @Multipart
     @POST("file/upload")
-    suspend fun fileUpload(@Part part: MultipartBody.Part, @Query("type") type: Int): HttpResult<FillMode>
+    suspend fun fileUpload(@Part part: MultipartBody.Part, @Query("type") type: Int): HttpResult<FileInfo>
 }

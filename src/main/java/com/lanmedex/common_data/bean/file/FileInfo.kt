@@ -3,7 +3,7 @@ package com.lanmedex.common_data.bean.file
 /**
  * 文件
  */
-data class FillMode(
+data class FileInfo(
     val createTime: String,
     val id: String,
     val ossType: String,
