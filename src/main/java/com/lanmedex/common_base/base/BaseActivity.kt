@@ -107,7 +107,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // The other names the screens pass the same three parts under, and a trailing block.
         request: (suspend () -> Unit)? = null, success: (suspend () -> Unit)? = null,
         error: ((HttpCodeException) -> Unit)? = null, complete: (() -> Unit)? = null,
-        finallyb: (() -> Unit)? = null, finallyBlock: (() -> Unit)? = null,
+        finallyBlock: (() -> Unit)? = null,
         trailing: (suspend () -> Unit)? = null
     ): Job = lifecycleScope.launch {
         try {
@@ -130,7 +130,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 stateLayout?.showError()
             }
         } finally {
-            (finally ?: complete ?: finallyb ?: finallyBlock)?.invoke()
+            (finally ?: complete ?: finallyBlock)?.invoke()
             if (block != null) trailing?.invoke() // launch({ block }) { finally }
         }
     }

@@ -82,7 +82,7 @@ abstract class BaseFragment : Fragment() {
         // The other names the screens pass the same three parts under, and a trailing block.
         request: (suspend () -> Unit)? = null, success: (suspend () -> Unit)? = null,
         error: ((HttpCodeException) -> Unit)? = null, complete: (() -> Unit)? = null,
-        finallyb: (() -> Unit)? = null, finallyBlock: (() -> Unit)? = null,
+        finallyBlock: (() -> Unit)? = null,
         trailing: (suspend () -> Unit)? = null
     ): Job = lifecycleScope.launch {
         try {
@@ -105,7 +105,7 @@ abstract class BaseFragment : Fragment() {
                 stateLayout?.showError()
             }
         } finally {
-            (finally ?: complete ?: finallyb ?: finallyBlock)?.invoke()
+            (finally ?: complete ?: finallyBlock)?.invoke()
             if (block != null) trailing?.invoke() // launch({ block }) { finally }
         }
     }

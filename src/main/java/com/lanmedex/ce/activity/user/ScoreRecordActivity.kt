@@ -159,7 +159,7 @@ class ScoreRecordActivity : BaseActivity() {
         } else if (type == 1) {
             map["signInFlag"] = false
         }
-        // finallyb stops both the refresh and load-more indicators, whichever gesture started this
+        // finally stops both the refresh and load-more indicators, whichever gesture started this
         // request.
         launch(success = {
             val content = withContext(Dispatchers.IO) {
@@ -180,7 +180,7 @@ class ScoreRecordActivity : BaseActivity() {
         }, failed = {
             // A refused page keeps the list, so the next pull asks for the same page again.
             if (page > 1) page--
-        }, finallyb = {
+        }, finally = {
             smart.finishRefresh()
             smart.finishLoadMore()
         })
