@@ -53,10 +53,10 @@ class CollectAdapter(layoutResId: Int) : BaseQuickAdapter<Stations, BaseViewHold
         // Once a location is set, distance is measured from it to the station's lat and lon,
         // converted to Double.
         if (locationLatLng == null) {
-            distance.text = item.distance.getDistance().toString()
+            distance.text = item.distance.getDistance()
         } else {
             val endLatLng = LatLng(item.lat.toDouble(), item.lon.toDouble())
-            distance.text = locationLatLng!!.getDistance(endLatLng).toString()
+            distance.text = locationLatLng!!.getDistance(endLatLng)
         }
     }
 

@@ -40,12 +40,12 @@ class MainBannerAdapter(datas: List<BannerPic>?) :
                 if (url.isNotEmpty()) {
                     //替换token
                     url = url.replace("__token__", token())
-                    val intent = Intent(holder?.itemView?.context, WebSpecialActivity::class.java)
+                    val intent = Intent(holder.itemView?.context, WebSpecialActivity::class.java)
                     // The banner name becomes the page title, and the url is passed with __token__
                     // already replaced.
                     intent.putExtra("title", data.name)
                     intent.putExtra("url", url)
-                    holder?.itemView?.context?.startActivity(intent)
+                    holder.itemView?.context?.startActivity(intent)
                 }
             }
         }

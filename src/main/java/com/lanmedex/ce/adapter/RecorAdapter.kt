@@ -16,10 +16,9 @@ class RecorAdapter(layoutResId: Int) :
 
     override fun convert(holder: BaseViewHolder, item: RechargeStatus) {
         holder.setText(R.id.item_number, "订单编号：" + item.orderNo)
-        // The numeric status becomes a string first, because getOrderStatus maps text to a label.
-        holder.setText(R.id.item_status, item.orderStatus.toString().getOrderStatus())
+        holder.setText(R.id.item_status, item.orderStatus.getOrderStatus())
         holder.setText(
-            R.id.item_time, item.orderMinutes.getHourMinute().toString()
+            R.id.item_time, item.orderMinutes.getHourMinute()
         )
         // The amount is formatted as a Float with a 元 suffix.
         holder.setText(

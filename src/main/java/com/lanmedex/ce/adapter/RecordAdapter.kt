@@ -27,9 +27,9 @@ class RecordAdapter :
                 holder.setText(R.id.item_status, record.orderStatus.getOrderStatus())
                 // Uses actualTime when present, otherwise falls back to orderMinutes.
                 if (record.actualTime == null) {
-                    holder.setText(R.id.item_time, record.orderMinutes.getHourMinute().toString())
+                    holder.setText(R.id.item_time, record.orderMinutes.getHourMinute())
                 } else {
-                    holder.setText(R.id.item_time, record.actualTime!!.getHourMinute().toString())
+                    holder.setText(R.id.item_time, record.actualTime.getHourMinute())
                 }
                 holder.setText(R.id.item_price, "${record.consumptionAmount.toDoubleNum()}元")
                 holder.setText(R.id.item_date, record.createTime)

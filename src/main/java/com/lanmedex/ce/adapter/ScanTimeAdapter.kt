@@ -44,7 +44,7 @@ class ScanTimeAdapter(layoutResId: Int) :
         
         // With hour 2, discount 1.5 and amount 10, the label reads "2小时(优惠1.5元)/10元".
         if (item.discount != null) {
-            val discount = formatNumber(item.discount!!)
+            val discount = formatNumber(item.discount)
             view.text = "${hour}小时(优惠${discount}元)/${amount}元"
         } else {
             view.text = "${hour}小时/${amount}元"
