@@ -2,6 +2,7 @@ package com.lanmedex.ce.view.date
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 
 import androidx.core.graphics.toColorInt
@@ -29,7 +30,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
         statusPaint.color = "#FA564B".toColorInt()
         statusPaint.isAntiAlias = true
 
-        bgPaint.color = 0x00000000000000
+        bgPaint.color = Color.TRANSPARENT
         bgPaint.isAntiAlias = true
 
         mRadius = dipToPx(context, 12f)
@@ -93,7 +94,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
             // that is 10px, which roughly centres 12dp text vertically.
             canvas.drawText(
                 calendar.day.toString(),
-                (cx - textWidth / 2).toFloat(),
+                cx - textWidth / 2,
                 cy + mTextRadius / 2 + 0f,
                 mTextPaint
             )
@@ -103,7 +104,7 @@ class CustomMonthView(context: Context) : MonthView(context) {
             mTextPaint.color = "#C0C4CC".toColorInt()
             canvas.drawText(
                 calendar.day.toString(),
-                (cx - textWidth / 2).toFloat(),
+                cx - textWidth / 2,
                 cy + mTextRadius / 2 + 0f,
                 mTextPaint
             )
