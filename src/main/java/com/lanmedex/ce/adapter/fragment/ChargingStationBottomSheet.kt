@@ -198,8 +198,6 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
                     selectedStation = station
                     collapseToRecommendationWithSelectedStation()
                 }
-                else -> {
-                }
             }
         }
     }
@@ -217,8 +215,7 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
                 }
                 BottomSheetState.STATION_LIST -> {
                     // Only start when a station is selected
-                    val stationToStart = selectedStation 
-                    stationToStart?.let { startCharging(it) }
+                    selectedStation?.let { startCharging(it) }
                 }
                 BottomSheetState.NO_STATION -> {
                     // Button is hidden in this state
@@ -362,8 +359,8 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
                         val usableCount = station.usableCount ?: 0
                         // Missing or non-numeric counts log as 0. This block only logs and changes
                         // no state.
-                        val totalCount = station.sumCount?.toIntOrNull() ?: 0
-                        val chargingCount = station.chargingCount?.toIntOrNull() ?: 0
+                        val totalCount = station.sumCount.toIntOrNull() ?: 0
+                        val chargingCount = station.chargingCount.toIntOrNull() ?: 0
                         val offlineCount = station.offCount ?: 0
 
                         Log.d("StationInfo", "  站点: ${station.name}")
@@ -594,7 +591,6 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
                 recyclerViewStations.visibility = View.GONE
                 layoutNoStation.visibility = View.VISIBLE
             }
-            else -> {}
         }
 
         updateButtonState()
@@ -626,17 +622,14 @@ class ChargingStationBottomSheet : BottomSheetDialogFragment() {
                     0
                 } else {
                     selectedStation = null
-                    -1
+                    RecyclerView.NO_POSITION
                 }
 
                 stationAdapter.setDisplayMode(ChargingStationAdapter.DisplayMode.SELECTION, selectedIndex)
                 
                 // 40dp bottom padding so the last item clears the buttons
                 val padding40px = (40 * resources.displayMetrics.density).toInt()
-                // 40dp bottom padding keeps the last row clear of the buttons.
                 recyclerViewStations.setPadding(0, 0, 0, padding40px)
-            }
-            else -> {
             }
         }
     }
