@@ -11,7 +11,6 @@ import com.lanmedex.common_base.base.BaseActivity
 import com.lanmedex.common_base.result
 import com.lanmedex.common_base.showToast
 import com.lanmedex.common_data.HttpRequest
-import com.lanmedex.common_data.bean.user.Gift
 import com.lanmedex.common_view.divider.DividerDecoration
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -50,7 +49,7 @@ class RechargeGiftActivity:BaseActivity() {
         map["limit"] = 10
         map["status"] = type
         launch({
-            val withContext = withContext(Dispatchers.IO) {
+            val content = withContext(Dispatchers.IO) {
                 result(HttpRequest.userService.timeList(map))
             }
             // Tag the adapter with the status these rows were fetched under.
@@ -58,12 +57,12 @@ class RechargeGiftActivity:BaseActivity() {
             // Page 1 replaces the list (first load, pull to refresh, tab switch), while later
             // pages append to it.
             if (map["page"] == 1) {
-                adapter.setNewInstance(withContext.list.toMutableList())
+                adapter.setNewInstance(content.list.toMutableList())
             } else {
-                adapter.addData(withContext.list)
+                adapter.addData(content.list)
             }
             // A page shorter than the limit means there is nothing more to load
-            if (withContext.list.size < 10) {
+            if (content.list.size < 10) {
                 smart.setEnableLoadMore(false)
             } else {
                 smart.setEnableLoadMore(true)
@@ -130,7 +129,7 @@ class RechargeGiftActivity:BaseActivity() {
         // The lambda's adapter parameter shadows the field, hence this.adapter. Each row is read
         // as a Gift and its id is claimed.
         adapter.setOnItemClickListener { adapter, view, position ->
-            val item = this.adapter.data[position] as Gift
+            val item = this.adapter.data[position]
             getGift(item.id)
         }
     }
@@ -152,7 +151,7 @@ class RechargeGiftActivity:BaseActivity() {
      */
     private fun getGift(id:String){
         launch({
-            val withContext = withContext(Dispatchers.IO) {
+            withContext(Dispatchers.IO) {
                 result(HttpRequest.userService.timeGain(id))
             }
             showToast("领取成功")

@@ -142,7 +142,7 @@ class SettingActivity : BaseActivity() {
             return
         }
 
-        val bool = versionCompare(data.version!!)
+        val bool = versionCompare(data.version)
         if (!bool) {
             showToast("暂无更新")
             return

@@ -105,7 +105,7 @@ class UserCollectActivity : BaseActivity() {
     private fun toItemCollect(position: Int) {
         launch({
             withContext(Dispatchers.IO) {
-                val id = (collectAdapter.data[position] as Stations).id
+                val id = collectAdapter.data[position].id
                 HttpRequest.userService.userCollection(id).result()
             }
             // The position comes from the click that opened the dialog. Removal happens only after

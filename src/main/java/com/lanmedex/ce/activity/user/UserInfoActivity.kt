@@ -78,7 +78,7 @@ class UserInfoActivity : BaseActivity() {
         val user = userInfo
         // Reads the stored user on every resume, so changes made in UserPhoneActivity show on
         // return. Empty fields show "设置".
-        changeBirthday.text = if (user?.birthday.isNullOrEmpty()) "设置" else user?.birthday
+        changeBirthday.text = if (user?.birthday.isNullOrEmpty()) "设置" else user.birthday
         changeName.text = user?.nickName
         loadHead(head, user?.thumb)
         changePhone.text = if (userPhone.isNullOrEmpty()) "设置" else userPhone
@@ -263,8 +263,8 @@ class UserInfoActivity : BaseActivity() {
 
             // Written under the same "userInfo" key that updateInfo and updateHead use.
             SPUtils.getInstance().put("userInfo", Gson().toJson(user))
-            changeStatus.text = if (user?.appWechatOpenid.isNullOrEmpty()) "去绑定" else "已绑定"
-            changeStatus.isEnabled = user?.appWechatOpenid.isNullOrEmpty()
+            changeStatus.text = if (user.appWechatOpenid.isNullOrEmpty()) "去绑定" else "已绑定"
+            changeStatus.isEnabled = user.appWechatOpenid.isNullOrEmpty()
             showToast("绑定成功")
         }
     }
@@ -333,7 +333,7 @@ class UserInfoActivity : BaseActivity() {
             showToast("头像上传成功")
             SPUtils.getInstance().put("userInfo", Gson().toJson(user))
             // The avatar is reloaded from the thumb the server returns, not from the local file.
-            loadHead(head, user?.thumb)
+            loadHead(head, user.thumb)
         }
     }
 
