@@ -190,9 +190,8 @@ class UserAccountActivity : BaseActivity() {
             // Page 1 replaces the list (refresh, filter or date change); later pages append.
             if (page == 1) accountAdapter.setNewInstance(doBill(result.list))
             else accountAdapter.addData(doBill(result.list))
-            // Compares against 10, the same as limit; a shorter page means the last one was
-            // reached, so load-more turns off.
-            smart.setEnableLoadMore(result.list.size >= 10)
+            // A page shorter than limit means the last one was reached, so load-more turns off.
+            smart.setEnableLoadMore(result.list.size >= limit)
             stateLayout?.showContent()
         }, failed = {
             // A refused page keeps the list, so the next pull asks for the same page again.

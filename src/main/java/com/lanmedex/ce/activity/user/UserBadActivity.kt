@@ -105,12 +105,12 @@ class UserBadActivity:BaseActivity() {
                 // in showScan; API 34 and above also needs READ_MEDIA_VISUAL_USER_SELECTED.
                 val hasAllPermission:Boolean
                 //33以下权限读取存储，33及以上读照片，因为Android在33及33以上没有存储权限
-                if(Build.VERSION.SDK_INT>=34){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                     val hasPhoto = rxPermissions.isGranted(permission.READ_MEDIA_IMAGES)
                     val hasCamera = rxPermissions.isGranted(permission.CAMERA)
                     val hasOwn = rxPermissions.isGranted(permission.READ_MEDIA_VISUAL_USER_SELECTED)
                     hasAllPermission = hasPhoto && hasCamera && hasOwn
-                }else if(Build.VERSION.SDK_INT==33){
+                }else if(Build.VERSION.SDK_INT==Build.VERSION_CODES.TIRAMISU){
                     val hasPhoto = rxPermissions.isGranted(permission.READ_MEDIA_IMAGES)
                     val hasCamera = rxPermissions.isGranted(permission.CAMERA)
                     hasAllPermission = hasPhoto && hasCamera
@@ -176,13 +176,13 @@ class UserBadActivity:BaseActivity() {
 
             val rxPermissions = RxPermissions(this)
             val observable =
-                if(Build.VERSION.SDK_INT>=34){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.UPSIDE_DOWN_CAKE){
                     rxPermissions.request(
                         permission.CAMERA,
                         permission.READ_MEDIA_IMAGES,
                         permission.READ_MEDIA_VISUAL_USER_SELECTED
                     )
-                }else if(Build.VERSION.SDK_INT==33){
+                }else if(Build.VERSION.SDK_INT==Build.VERSION_CODES.TIRAMISU){
                     rxPermissions.request(
                         permission.CAMERA,
                         permission.READ_MEDIA_IMAGES
@@ -265,9 +265,6 @@ class UserBadActivity:BaseActivity() {
     }
 
     private fun getPaths():MutableList<BadMultiItem>{
-        if(paths==null){
-            paths = ArrayList()
-        }
         val list  = ArrayList<BadMultiItem>()
         for (i in paths.indices){
             // Type 1 is a picture and type 2 is the add item; pictures come first, so adapter

@@ -174,7 +174,7 @@ class UserPhoneActivity : BaseActivity() {
                 connection.readTimeout = 5000
                 // Only a 200 response posts an image; other codes and IOExceptions leave the
                 // dialog image unchanged.
-                if (connection.responseCode == 200) {
+                if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = connection.inputStream
                     val bitmap = BitmapFactory.decodeStream(inputStream)
                     val msg = wxHandler.obtainMessage()
