@@ -11,7 +11,7 @@ import com.lanmedex.common_data.bean.order.RechargeStatus
 /**
  * Binds each RechargeStatus row; the layout must contain every item_* view id set here.
  */
-class RecorAdapter(layoutResId: Int) :
+class RechargeStatusAdapter(layoutResId: Int) :
     BaseQuickAdapter<RechargeStatus, BaseViewHolder>(layoutResId) {
 
     override fun convert(holder: BaseViewHolder, item: RechargeStatus) {
