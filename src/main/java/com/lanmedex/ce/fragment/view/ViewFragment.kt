@@ -1,6 +1,7 @@
 package com.lanmedex.ce.fragment.view
 
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -45,7 +46,7 @@ class ViewFragment : BaseFragment() {
      * setData and the chart calls below run after the response arrives.
      */
     private fun initData() = launch {
-        val withContext = withContext(Dispatchers.IO) {
+        val rechargeView = withContext(Dispatchers.IO) {
             result(
                 HttpRequest.orderService.orderView(
                     orderId,
@@ -53,12 +54,12 @@ class ViewFragment : BaseFragment() {
                 )
             )
         }
-        val data = withContext.logMap
+        val data = rechargeView.logMap
         setData(data)
         // Animation starts after setData so it plays over the new entries. An empty map leaves the
         // chart showing its no-data text.
         chart.animateX(1500)
-        val legend = chart!!.legend
+        val legend = chart.legend
         legend.isEnabled = false
     }
 
@@ -71,32 +72,32 @@ class ViewFragment : BaseFragment() {
     private fun initLineChar() {
 
         // white background, no description text
-        chart!!.setBackgroundColor(Color.WHITE)
-        chart!!.description.isEnabled = false
+        chart.setBackgroundColor(Color.WHITE)
+        chart.description.isEnabled = false
 
         // disable touch gestures
-        chart!!.setTouchEnabled(false)
+        chart.setTouchEnabled(false)
 
         // disable scaling and dragging
-        chart!!.setDrawGridBackground(false)
-        chart!!.setDragEnabled(false)
-        chart!!.setScaleEnabled(false)
+        chart.setDrawGridBackground(false)
+        chart.setDragEnabled(false)
+        chart.setScaleEnabled(false)
 
         // if disabled, scaling can be done on x- and y-axis separately
-        chart!!.setPinchZoom(true)
+        chart.setPinchZoom(true)
         // The visible window spans between 5 and 8 units of the x axis.
-        chart!!.setVisibleXRangeMinimum(5f)
-        chart!!.setVisibleXRangeMaximum(8f)
-        chart!!.setNoDataText("暂无数据")!!
-        chart!!.setMinOffset(5f)
-        chart!!.extraBottomOffset = 4f
-        xAxis = chart!!.xAxis
+        chart.setVisibleXRangeMinimum(5f)
+        chart.setVisibleXRangeMaximum(8f)
+        chart.setNoDataText("暂无数据")
+        chart.setMinOffset(5f)
+        chart.extraBottomOffset = 4f
+        xAxis = chart.xAxis
         xAxis.setDrawGridLines(false)
         xAxis.setDrawAxisLine(false)
         xAxis.textSize = 8f
         xAxis.position = XAxis.XAxisPosition.BOTTOM
         xAxis.isEnabled = true
-        yAxis = chart!!.axisLeft
+        yAxis = chart.axisLeft
         yAxis.setDrawZeroLine(true)
         yAxis.axisLineWidth = 0f
         yAxis.textSize = 8f
@@ -190,7 +191,7 @@ class ViewFragment : BaseFragment() {
             // set color of filled area
             set1.setDrawFilled(true);
 
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // drawables only supported on api level 18 and above
                 var drawable:Int =R.drawable.fade_electric
                 when(type){
