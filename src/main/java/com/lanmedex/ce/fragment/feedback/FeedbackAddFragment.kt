@@ -257,7 +257,6 @@ class FeedbackAddFragment : BaseFragment() {
     }
 
     private fun getPaths(): MutableList<BadMultiItem> {
-        if (paths == null) paths = ArrayList()
         val list: MutableList<BadMultiItem> = ArrayList()
         // Image items come first and the add tile last, so an adapter position on an image item is
         // also its index in paths. The preview and removeAt rely on this.

@@ -30,7 +30,6 @@ import com.lanmedex.common_base.showToast
 import com.lanmedex.common_base.transferBody
 import com.lanmedex.common_base.base.BaseFragment
 import com.lanmedex.common_data.HttpRequest
-import com.lanmedex.common_data.bean.pay.Price
 import com.lanmedex.common_data.bean.pay.WxPayInfo
 import com.king.mlkit.vision.camera.CameraScan
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
@@ -232,10 +231,10 @@ class StepTrdFragment : BaseFragment() {
         timeAdapter.setOnItemClickListener { adapter, view, position ->
             clickPosition = position
             timeAdapter.setPosition(position)
-            val info = (timeAdapter.data[position] as Price)
+            val info = timeAdapter.data[position]
             // A positive discount replaces the list price, e.g. discount "8.5" on amount 10 gives
             // 8.5. A null or zero discount keeps amount.
-            amount = if (info.discount != null && info.discount!!.toFloat() > 0) info.discount!!.toFloat() else info.amount
+            amount = if (info.discount != null && info.discount > 0) info.discount else info.amount
             hour = info.hour
             // WeChat Pay is shown only for a non-zero price, so a free package leaves only the
             // balance row, and chooses it.
@@ -360,7 +359,7 @@ class StepTrdFragment : BaseFragment() {
             SPUtils.getInstance().put("userInfo", Gson().toJson(userInfo))
 
             // An empty or missing freeTime counts as zero free minutes.
-            freeTimeInt = if (userInfo.freeTime.isNullOrEmpty()) 0 else userInfo.freeTime!!.toInt()
+            freeTimeInt = if (userInfo.freeTime.isNullOrEmpty()) 0 else userInfo.freeTime.toInt()
             freeTime.text = "当前剩余" + freeTimeInt + "分钟"
             // pileId stays empty until this point, and pay() refuses to go on while it is empty.
             pileId = info.pile.id

@@ -158,13 +158,13 @@ class StepTrdNewFragment : BaseFragment() {
                 val setting = withContext(Dispatchers.IO) {
                     result(HttpRequest.payService.paySetting(code))
                 }
-                val let = withContext(Dispatchers.IO) {
+                val userInfo = withContext(Dispatchers.IO) {
                     result(HttpRequest.userService.userInfo())
                 }
                 btName = setting.btName ?: ""
                 // The two requests run one after the other. The user info is cached as JSON under
                 // "userInfo".
-                SPUtils.getInstance().put("userInfo", Gson().toJson(let))
+                SPUtils.getInstance().put("userInfo", Gson().toJson(userInfo))
                 // Only station status "1" looks at the pile itself, and any nonzero offCount marks
                 // it offline before realTimeStatus is read. Unknown codes show the abnormal text.
                 // pileOffline is true only in the offline case.
@@ -186,7 +186,7 @@ class StepTrdNewFragment : BaseFragment() {
                         if (setting.pile.realTimeStatus!! == "0"){
                             status.text = "空闲可用"
                             pileOffline = false
-                        }else if (setting.pile.realTimeStatus!! == "1"){
+                        }else if (setting.pile.realTimeStatus == "1"){
                             status.text = "使用中"
                             pileOffline = false
                         }else{

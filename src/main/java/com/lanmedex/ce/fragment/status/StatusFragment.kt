@@ -114,13 +114,13 @@ class StatusFragment : BaseFragment() {
         }
 
         //余额
-        balance.text = item.orderAmount.toDoubleNum().toString()
+        balance.text = item.orderAmount.toDoubleNum()
 
         //时间
         if (item.stationType == "1") {
             time.text = "未知"
         } else {
-            time.text = getHour(item.orderMinutes).toString()
+            time.text = getHour(item.orderMinutes)
         }
 
     }
@@ -133,7 +133,7 @@ class StatusFragment : BaseFragment() {
         var i: Long = second
 
         while (i > -1) {
-            date.text = transHourMinuteSecond(i).toString()
+            date.text = transHourMinuteSecond(i)
             delay(1 * 1000)
 
             i--
