@@ -150,7 +150,7 @@ class StepTwoFragment : BaseFragment() {
         launch({
             val bike: ScanBike = withContext(Dispatchers.IO) { result(HttpRequest.payService.paySetting(code)) }
             when (bike.pile.station.status) {
-                0.toString() -> {
+                "0" -> {
                     status.text = "待建"
                 }
                 "-1" -> {
@@ -159,17 +159,17 @@ class StepTwoFragment : BaseFragment() {
                 "-2" -> {
                     status.text = "断电"
                 }
-                1.toString() -> {
+                "1" -> {
                     // For an active station, an offline count above zero takes priority over the
                     // pile's real-time status.
                     if (bike.pile.station.offCount!! > 0) {
                         status.text = "离线"
                     } else {
                         when (bike.pile.realTimeStatus!!) {
-                            0.toString() -> {
+                            "0" -> {
                                 status.text = "空闲可用"
                             }
-                            1.toString() -> {
+                            "1" -> {
                                 status.text = "使用中"
                             }
                             else -> {
