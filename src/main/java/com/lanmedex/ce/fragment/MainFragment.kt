@@ -110,7 +110,7 @@ class MainFragment : BaseFragment() {
         val controller = StandardVideoController(requireContext())
         controller.addDefaultControlComponent("", false)
         hlVideo.setVideoController(controller)
-        hlVideo.setScreenScaleType(5)
+        hlVideo.setScreenScaleType(BaseVideoView.SCREEN_SCALE_CENTER_CROP)
 
         // Clipping to the outline makes the provider below round the corners of the video surface,
         // using a 20px radius over the view's current size.
