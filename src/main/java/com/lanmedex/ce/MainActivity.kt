@@ -5,7 +5,7 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.Fragment
 import com.lanmedex.ce.adapter.fragment.ChargingStationBottomSheet
-import com.lanmedex.ce.fragment.BlankFragment
+import com.lanmedex.ce.fragment.MineFragment
 import com.lanmedex.ce.fragment.MainFragment
 import com.lanmedex.common_base.base.BaseActivity
 
@@ -18,7 +18,7 @@ class MainActivity : BaseActivity() {
     var lookVideo: String? = null
 
     private val mainFragment = MainFragment.newInstance()
-    private val blankFragment = BlankFragment.newInstance()
+    private val mineFragment = MineFragment.newInstance()
     private lateinit var tabs: List<View>
 
     override fun layId(): Int = R.layout.activity_main
@@ -28,7 +28,7 @@ class MainActivity : BaseActivity() {
         val user = findViewById<View>(R.id.main_user)
         tabs = listOf(home, user)
         home.setOnClickListener { show(mainFragment, home) }
-        user.setOnClickListener { show(blankFragment, user) }
+        user.setOnClickListener { show(mineFragment, user) }
         findViewById<View>(R.id.main_charge).setOnClickListener {
             ChargingStationBottomSheet.newInstance().show(supportFragmentManager, "nearby")
         }
@@ -47,7 +47,7 @@ class MainActivity : BaseActivity() {
     private fun show(fragment: Fragment, tab: View) {
         tabs.forEach { it.isSelected = it == tab }
         val transaction = supportFragmentManager.beginTransaction()
-        listOf(mainFragment, blankFragment).filter { it != fragment && it.isAdded }.forEach { transaction.hide(it) }
+        listOf(mainFragment, mineFragment).filter { it != fragment && it.isAdded }.forEach { transaction.hide(it) }
         if (fragment.isAdded) transaction.show(fragment) else transaction.add(R.id.frameLayout, fragment)
         transaction.commitNow()
     }

@@ -31,7 +31,7 @@ class SplashTest : BackendTest() {
         assertTrue(main.findViewById<View>(R.id.main_home).isSelected)
         main.findViewById<View>(R.id.main_user).performClick()
         assertTrue(main.findViewById<View>(R.id.main_user).isSelected)
-        assertTrue(main.supportFragmentManager.fragments.any { it is com.lanmedex.ce.fragment.BlankFragment && it.isVisible })
+        assertTrue(main.supportFragmentManager.fragments.any { it is com.lanmedex.ce.fragment.MineFragment && it.isVisible })
     }
 
     @Test

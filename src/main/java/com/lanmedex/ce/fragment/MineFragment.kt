@@ -62,7 +62,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class BlankFragment : BaseFragment() {
+class MineFragment : BaseFragment() {
     lateinit var smartRefresh: SmartRefreshLayout
     lateinit var userHead: ImageView
     lateinit var userName: TextView
@@ -451,7 +451,7 @@ class BlankFragment : BaseFragment() {
                 val workTime = Gson().fromJson(response, com.lanmedex.common_data.bean.other.WorkTime::class.java)
                 checkWorkTimeAndShowPhone(workTime)
             } catch (e: Exception) {
-                Log.e("BlankFragment", "获取工作时间失败，使用默认时间", e)
+                Log.e("MineFragment", "获取工作时间失败，使用默认时间", e)
                 useDefaultWorkTime()
             }
         })
@@ -655,8 +655,8 @@ class BlankFragment : BaseFragment() {
     }
     companion object {
         @JvmStatic
-        fun newInstance(): BlankFragment {
-            return BlankFragment()
+        fun newInstance(): MineFragment {
+            return MineFragment()
         }
     }
 }

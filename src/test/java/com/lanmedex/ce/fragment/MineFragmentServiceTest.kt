@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 /**
  * Job 38: Mine → customer service (working hours, phone) and invite friends (share, reward).
  */
-class BlankFragmentServiceTest : BackendTest() {
+class MineFragmentServiceTest : BackendTest() {
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val seedHours = """{"amStartTime":"08:30","amEndTime":"12:00","pmStartTime":"13:30","pmEndTime":"18:00"}"""
@@ -47,10 +47,10 @@ class BlankFragmentServiceTest : BackendTest() {
         if (allDay) """{"amStartTime":"00:00","amEndTime":"12:00","pmStartTime":"12:00","pmEndTime":"24:00"}"""
         else """{"amStartTime":"12:00","amEndTime":"11:00","pmStartTime":"23:00","pmEndTime":"22:00"}""")
 
-    private fun mine(): Pair<ActivityController<AppCompatActivity>, BlankFragment> {
+    private fun mine(): Pair<ActivityController<AppCompatActivity>, MineFragment> {
         signIn()
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
-        val mine = BlankFragment.newInstance()
+        val mine = MineFragment.newInstance()
         host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, mine).commitNow()
         return host to mine
     }

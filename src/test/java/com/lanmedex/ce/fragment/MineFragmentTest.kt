@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-class BlankFragmentTest : BackendTest() {
+class MineFragmentTest : BackendTest() {
 
     @Test
     fun mineTabShowsPlaceholdersThenTheStoredUserAndRefreshesIt() {
