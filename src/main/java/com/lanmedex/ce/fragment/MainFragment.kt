@@ -425,8 +425,8 @@ class MainFragment : BaseFragment() {
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
         ) {
-            val location = Intent(activity, LocateSearchActivity::class.java)
-            startActivity(location)
+            val intent = Intent(activity, LocateSearchActivity::class.java)
+            startActivity(intent)
         } else {
             showSearch()
         }

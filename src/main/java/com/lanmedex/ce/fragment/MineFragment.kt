@@ -215,8 +215,8 @@ class MineFragment : BaseFragment() {
      * it.
      */
     private fun showLocationSearch() {
-        val isT = SPUtils.getInstance().getBoolean("isLocation", true)
-        if (!isT) {
+        val isLocation = SPUtils.getInstance().getBoolean("isLocation", true)
+        if (!isLocation) {
             showToast("定位功能异常，请到应用设置界面开启位置权限")
             return
         }
@@ -530,8 +530,7 @@ class MineFragment : BaseFragment() {
      * recreated.
      */
     private fun showPhone() {
-        val phone = telPhone
-        if (phone.isNullOrEmpty()) {
+        if (telPhone.isNullOrEmpty()) {
             launch({
                 telPhone = withContext(Dispatchers.IO) {
                     result(HttpRequest.otherService.config("SERVICE_TELEPHONE"))

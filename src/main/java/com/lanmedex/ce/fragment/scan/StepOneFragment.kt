@@ -270,10 +270,10 @@ class StepOneFragment : BaseFragment() {
         }
 
         // 保存原始布局参数
-        val pileNumTvParams = sb_tv_stationNum.layoutParams
-        val pileNumRvParams = recycler_stationNum_select.layoutParams
-        val stationNumTvParams = sb_tv_pileNum.layoutParams
-        val stationNumRvParams = recycler_pile_select.layoutParams
+        val stationNumTvParams = sb_tv_stationNum.layoutParams
+        val stationNumRvParams = recycler_stationNum_select.layoutParams
+        val pileNumTvParams = sb_tv_pileNum.layoutParams
+        val pileNumRvParams = recycler_pile_select.layoutParams
 
         // 从父容器中移除，再按顺序添加
         parentLayout.removeView(sb_tv_stationNum)
@@ -292,12 +292,12 @@ class StepOneFragment : BaseFragment() {
                 if (undergroundData.isNotEmpty()) {
                     sb_tv_pileNum.text = "请选择桩体号"
                     sb_tv_pileNum.visibility = View.VISIBLE
-                    sb_tv_pileNum.layoutParams = stationNumTvParams
+                    sb_tv_pileNum.layoutParams = pileNumTvParams
                     parentLayout.addView(sb_tv_pileNum, currentIndex)
                     currentIndex++
 
                     recycler_pile_select.visibility = View.VISIBLE
-                    recycler_pile_select.layoutParams = stationNumRvParams
+                    recycler_pile_select.layoutParams = pileNumRvParams
                     // 更新数据
                     stationAdapterPile.setNewInstance(undergroundData)
                     parentLayout.addView(recycler_pile_select, currentIndex)
@@ -311,12 +311,12 @@ class StepOneFragment : BaseFragment() {
                 if (verticalData.isNotEmpty()) {
                     sb_tv_stationNum.text = "桩体充电"
                     sb_tv_stationNum.visibility = View.VISIBLE
-                    sb_tv_stationNum.layoutParams = pileNumTvParams
+                    sb_tv_stationNum.layoutParams = stationNumTvParams
                     parentLayout.addView(sb_tv_stationNum, currentIndex)
                     currentIndex++
 
                     recycler_stationNum_select.visibility = View.VISIBLE
-                    recycler_stationNum_select.layoutParams = pileNumRvParams
+                    recycler_stationNum_select.layoutParams = stationNumRvParams
                     // 更新数据
                     stationAdapter.setNewInstance(verticalData)
                     parentLayout.addView(recycler_stationNum_select, currentIndex)
@@ -333,12 +333,12 @@ class StepOneFragment : BaseFragment() {
                 if (verticalData.isNotEmpty()) {
                     sb_tv_stationNum.text = "桩体充电"
                     sb_tv_stationNum.visibility = View.VISIBLE
-                    sb_tv_stationNum.layoutParams = pileNumTvParams
+                    sb_tv_stationNum.layoutParams = stationNumTvParams
                     parentLayout.addView(sb_tv_stationNum, currentIndex)
                     currentIndex++
 
                     recycler_stationNum_select.visibility = View.VISIBLE
-                    recycler_stationNum_select.layoutParams = pileNumRvParams
+                    recycler_stationNum_select.layoutParams = stationNumRvParams
                     // 更新数据
                     stationAdapter.setNewInstance(verticalData)
                     parentLayout.addView(recycler_stationNum_select, currentIndex)
@@ -352,12 +352,12 @@ class StepOneFragment : BaseFragment() {
                 if (undergroundData.isNotEmpty()) {
                     sb_tv_pileNum.text = "请选择桩体号"
                     sb_tv_pileNum.visibility = View.VISIBLE
-                    sb_tv_pileNum.layoutParams = stationNumTvParams
+                    sb_tv_pileNum.layoutParams = pileNumTvParams
                     parentLayout.addView(sb_tv_pileNum, currentIndex)
                     currentIndex++
 
                     recycler_pile_select.visibility = View.VISIBLE
-                    recycler_pile_select.layoutParams = stationNumRvParams
+                    recycler_pile_select.layoutParams = pileNumRvParams
                     // 更新数据
                     stationAdapterPile.setNewInstance(undergroundData)
                     parentLayout.addView(recycler_pile_select, currentIndex)
