@@ -62,7 +62,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class BlankFragment : BaseFragment() {
+class MineFragment : BaseFragment() {
     lateinit var smartRefresh: SmartRefreshLayout
     lateinit var userHead: ImageView
     lateinit var userName: TextView
@@ -215,8 +215,8 @@ class BlankFragment : BaseFragment() {
      * it.
      */
     private fun showLocationSearch() {
-        val isT = SPUtils.getInstance().getBoolean("isLocation", true)
-        if (!isT) {
+        val isLocation = SPUtils.getInstance().getBoolean("isLocation", true)
+        if (!isLocation) {
             showToast("定位功能异常，请到应用设置界面开启位置权限")
             return
         }
@@ -451,7 +451,7 @@ class BlankFragment : BaseFragment() {
                 val workTime = Gson().fromJson(response, com.lanmedex.common_data.bean.other.WorkTime::class.java)
                 checkWorkTimeAndShowPhone(workTime)
             } catch (e: Exception) {
-                Log.e("BlankFragment", "获取工作时间失败，使用默认时间", e)
+                Log.e("MineFragment", "获取工作时间失败，使用默认时间", e)
                 useDefaultWorkTime()
             }
         })
@@ -530,8 +530,7 @@ class BlankFragment : BaseFragment() {
      * recreated.
      */
     private fun showPhone() {
-        val phone = telPhone
-        if (phone.isNullOrEmpty()) {
+        if (telPhone.isNullOrEmpty()) {
             launch({
                 telPhone = withContext(Dispatchers.IO) {
                     result(HttpRequest.otherService.config("SERVICE_TELEPHONE"))
@@ -655,8 +654,8 @@ class BlankFragment : BaseFragment() {
     }
     companion object {
         @JvmStatic
-        fun newInstance(): BlankFragment {
-            return BlankFragment()
+        fun newInstance(): MineFragment {
+            return MineFragment()
         }
     }
 }
