@@ -73,7 +73,7 @@ class TestActivity : AppCompatActivity() {
         // Points are revealed left to right over 1500 ms.
         chart.animateX(1500);
         // get the legend
-        val l = chart!!.getLegend();
+        val l = chart.getLegend();
         l.setEnabled(false)
     }
 

@@ -85,13 +85,13 @@ class ERecordDetailActivity : BaseActivity() {
             date.text = "${rechargeStatus.startTime}——${rechargeStatus.endTime}"
             // The actual duration wins when present; the ordered minutes are only a fallback.
             if (rechargeStatus.actualTime == null) {
-                time.text = getHourMinute(rechargeStatus.orderMinutes).toString()
+                time.text = getHourMinute(rechargeStatus.orderMinutes)
             } else {
-                time.text = getHourMinute(rechargeStatus.actualTime!!).toString()
+                time.text = getHourMinute(rechargeStatus.actualTime)
             }
             price.text = "${toDoubleNum(rechargeStatus.consumptionAmount)}元"
             status.text = getOrderStatus(rechargeStatus.orderStatus)
-            locate.text = rechargeStatus.stationName.toString()
+            locate.text = rechargeStatus.stationName
             // With no pile this shows the text "null".
             station.text = rechargeStatus.pile?.code.toString()
             returnPrice.text = "${toDoubleNum(rechargeStatus.refundAmount)}元"

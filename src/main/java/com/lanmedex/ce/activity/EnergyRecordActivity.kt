@@ -104,7 +104,7 @@ class EnergyRecordActivity : BaseActivity() {
         // 设置吸顶容器数据回调，这里的 pos 参数是吸顶在顶部的第一个Item的位置
         // RecyclerView 滚动时，StickyItemDecoration 会不断计算吸顶的第一个Item，回调给业务层来刷新吸顶View
         container.setDataCallback{ pos->
-            if (recordAdapter.data != null && recordAdapter.data.isNotEmpty()) {
+            if (recordAdapter.data.isNotEmpty()) {
                 // The callback can fire while the adapter is still empty, so indexing is guarded.
                 itemTitle.text = recordAdapter.data[pos].date
             }

@@ -419,7 +419,7 @@ class LocateSearchActivity : BaseActivity(), AMap.InfoWindowAdapter {
             // asserted non-null here.
             override fun onCameraChangeFinish(p0: CameraPosition?) {
                 lat = p0?.target?.latitude!!
-                lng = p0.target?.longitude!!
+                lng = p0.target.longitude
                 loadMarker()
             }
         })
@@ -455,7 +455,7 @@ class LocateSearchActivity : BaseActivity(), AMap.InfoWindowAdapter {
         item_name.text = stations[position].name
         item_locate.text = stations[position].address
         item_free.text = "空闲" + stations[position].usableCount.toString()
-        item_all.text = "共" + stations[position].sumCount.toString()
+        item_all.text = "共" + stations[position].sumCount
 
         // The tag is shown only for the station at index 0, the first one loaded since the last
         // clear.
@@ -478,7 +478,7 @@ class LocateSearchActivity : BaseActivity(), AMap.InfoWindowAdapter {
                         stations[position].lat.toDouble(),
                         stations[position].lon.toDouble()
                     )
-                ).toString()
+                )
         }
 
         // showInfoWindow re-renders the window so it uses the current isExpand state.
@@ -765,24 +765,20 @@ class LocateSearchActivity : BaseActivity(), AMap.InfoWindowAdapter {
         val position = marker.title.split("-")[1].toInt()
 
         val title_txt = view.findViewById<TextView>(R.id.title)
-        if (title != null) {
-            // The colour follows offCount: above zero gives the grey shade, otherwise green.
-            if (stations[position].offCount!! > 0) {
-                title_txt.setTextColor(Color.parseColor("#495057"))
-            } else {
-                title_txt.setTextColor(Color.parseColor("#40C057"))
-            }
-            title_txt.textSize = 14f
-
-            // When expanded, the window shows usable/total from the snippet. Otherwise it shows
-            // the station name.
-            if (isExpand) {
-                title_txt.text = snippet
-            } else {
-                title_txt.text = title
-            }
+        // The colour follows offCount: above zero gives the grey shade, otherwise green.
+        if (stations[position].offCount!! > 0) {
+            title_txt.setTextColor(Color.parseColor("#495057"))
         } else {
-            title_txt.text = ""
+            title_txt.setTextColor(Color.parseColor("#40C057"))
+        }
+        title_txt.textSize = 14f
+
+        // When expanded, the window shows usable/total from the snippet. Otherwise it shows
+        // the station name.
+        if (isExpand) {
+            title_txt.text = snippet
+        } else {
+            title_txt.text = title
         }
 
     }

@@ -16,7 +16,6 @@ import com.lanmedex.common_base.base.BaseActivity
 import com.lanmedex.common_base.result
 import com.lanmedex.common_base.transferBody
 import com.lanmedex.common_data.HttpRequest
-import com.lanmedex.common_data.bean.pay.RechargeSet
 import com.lanmedex.common_data.bean.pay.WxPayInfo
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.tencent.mm.opensdk.modelpay.PayReq
@@ -86,12 +85,12 @@ class RechargeCenterActivity : BaseActivity() {
         )
         rechargeAdapter.setOnItemClickListener { adapter, view, position ->
             id =
-                (rechargeAdapter.data[position] as RechargeSet).id
+                rechargeAdapter.data[position].id
             rechargeAdapter.position = position
             rechargePrice.text =
-                getBigPrice((rechargeAdapter.data[position] as RechargeSet).amount, true)
+                getBigPrice(rechargeAdapter.data[position].amount, true)
             rechargeSmallPrice.text =
-                getBigPrice((rechargeAdapter.data[position] as RechargeSet).amount, false)
+                getBigPrice(rechargeAdapter.data[position].amount, false)
         }
     }
 
@@ -110,7 +109,7 @@ class RechargeCenterActivity : BaseActivity() {
             // reload.
             SPUtils.getInstance().put("userInfo", Gson().toJson(data))
             rechargeCode.text = "编号:" + data.userNo
-            rechargeBalance.text = data.balance.toString()
+            rechargeBalance.text = data.balance
             // This defaults the selection to the first tier, so Pay works without a tap. Each
             // reload resets id and both price labels to that tier.
             id = map[0].id

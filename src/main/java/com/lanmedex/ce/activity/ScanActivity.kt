@@ -408,7 +408,7 @@ class ScanActivity : BleBaseActivity<DetailViewModel>() {
                     if (bike.pile.realTimeStatus!! == "0") {
                         status.text = "空闲可用"
                         setPileOffline(false)
-                    } else if (bike.pile.realTimeStatus!! == "1") {
+                    } else if (bike.pile.realTimeStatus == "1") {
                         status.text = "使用中"
                         setPileOffline(false)
                     } else {
@@ -570,7 +570,7 @@ class ScanActivity : BleBaseActivity<DetailViewModel>() {
                                             // prefix, such as blank separators, are only logged.
                                             val data = it.substringAfter("data:").trim()
                                             Log.d("SSE 业务数据", "解析后: $data")
-                                            if (data.contains("btData") && targetDevice != null) {
+                                            if (data.contains("btData")) {
                                                 writeToDevice(targetDevice, data)
                                             }
                                         }

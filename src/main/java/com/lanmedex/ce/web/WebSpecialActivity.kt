@@ -280,12 +280,10 @@ class WebSpecialActivity : BaseActivity(), MyLocalWebChromeClient.WebCall {
     }
 
     override fun onDestroy() {
-        if (webView != null) {
-            //先从父布局移除，再destroy()
-            val parent = webView.parent as ViewGroup
-            parent.removeView(webView)
-            webView.destroy()
-        }
+        //先从父布局移除，再destroy()
+        val parent = webView.parent as ViewGroup
+        parent.removeView(webView)
+        webView.destroy()
         super.onDestroy()
     }
 }

@@ -31,7 +31,7 @@ open class BasicActivity : AppCompatActivity() {
                 // Cancellation (the activity destroyed) is no failure: it ends the coroutine.
                 if (e is CancellationException) throw e
                 if (e is HttpCodeException) {
-                    showToast(e.message!!)
+                    showToast(e.message)
                     failed?.invoke(e)
                     // A 401 wipes all stored preferences, token included, and resets the push
                     // alias before opening login.
