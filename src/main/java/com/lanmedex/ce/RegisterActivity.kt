@@ -220,7 +220,7 @@ class RegisterActivity : BaseActivity() {
                     }
                     // Only a 200 response sends an image; other codes leave the dialog's current
                     // image unchanged.
-                    if (200 == connection.responseCode) {
+                    if (HttpURLConnection.HTTP_OK == connection.responseCode) {
                         val inputStream = connection.inputStream
                         val bitmap = BitmapFactory.decodeStream(inputStream)
                         val message = wxHandler.obtainMessage()

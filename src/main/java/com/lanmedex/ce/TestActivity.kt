@@ -1,6 +1,7 @@
 package com.lanmedex.ce
 
 import android.graphics.Color
+import android.os.Build
 import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
@@ -125,7 +126,7 @@ class TestActivity : AppCompatActivity() {
 
             // The fill drawable is used on API 18 and above; older levels get a flat yellow fill
             // instead.
-            if (Utils.getSDKInt() >= 18) {
+            if (Utils.getSDKInt() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // fill drawable only supported on api level 18 and above
                 val drawable = ContextCompat.getDrawable(this, R.drawable.fade_electric)
                 set1.fillDrawable = drawable

@@ -29,7 +29,7 @@ class VideoActivity: BaseActivity() {
         val proxyUrl = proxy.getProxyUrl("https://cdn.example/video/mudan.mp4")
         videoView.setUrl(proxyUrl)
         videoView.start()
-        videoView.setScreenScaleType(3)
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_MATCH_PARENT)
         videoView.addOnStateChangeListener(object : BaseVideoView.OnStateChangeListener {
             override fun onPlayerStateChanged(playerState: Int) {
             }

@@ -56,7 +56,7 @@ class UpdateService : Service() {
                 connection = URL(url).openConnection() as HttpURLConnection
                 connection.connectTimeout = 10_000
                 connection.readTimeout = 10_000
-                if (connection.responseCode != 200) throw IOException("HTTP ${connection.responseCode}")
+                if (connection.responseCode != HttpURLConnection.HTTP_OK) throw IOException("HTTP ${connection.responseCode}")
                 val total = connection.contentLengthLong
                 main.post { callback.setMax(total) }
                 var done = 0L

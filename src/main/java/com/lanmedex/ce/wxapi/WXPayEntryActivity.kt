@@ -55,13 +55,13 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
         if (resp != null && resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // errCode 0 is success, -2 is user cancel, anything else is failure; every branch
             // finishes.
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 isWxPayFinish = true
                 showToast("支付成功")
                 finish()
             } else {
                 isWxPayFinish = false
-                if (resp.errCode == -2) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     showToast("支付取消")
                 } else {
                     showToast("支付失败")
