@@ -196,7 +196,7 @@ class RegisterActivity : BaseActivity() {
      * Created on the main thread, so messages from the download thread update the dialog on the UI
      * thread.
      */
-    private val wxHandler: Handler = object : Handler() {
+    private val bitmapHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (0 == msg.what) {
@@ -223,10 +223,10 @@ class RegisterActivity : BaseActivity() {
                     if (HttpURLConnection.HTTP_OK == connection.responseCode) {
                         val inputStream = connection.inputStream
                         val bitmap = BitmapFactory.decodeStream(inputStream)
-                        val message = wxHandler.obtainMessage()
+                        val message = bitmapHandler.obtainMessage()
                         message.what = 0
                         message.obj = bitmap
-                        wxHandler.sendMessage(message)
+                        bitmapHandler.sendMessage(message)
                     }
                 } catch (e: IOException) {
                     e.printStackTrace()

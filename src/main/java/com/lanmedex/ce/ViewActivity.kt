@@ -128,25 +128,25 @@ class ViewActivity : BaseActivity() {
         for (i in 0 until container.childCount) {
             if (i == position) {
                 container.getChildAt(i).isSelected = true
-                var layoutParams = container.getChildAt(i)
+                var indicator = container.getChildAt(i)
                 var layoutParam = LinearLayout.LayoutParams(
                     ConvertUtils.dp2px(20f),
                     ConvertUtils.dp2px(6f)
                 );
                 layoutParam.leftMargin = ConvertUtils.dp2px(3f)
                 layoutParam.rightMargin = ConvertUtils.dp2px(3f)
-                layoutParams.layoutParams = layoutParam
+                indicator.layoutParams = layoutParam
 
             } else {
                 container.getChildAt(i).isSelected = false
-                var layoutParams = container.getChildAt(i)
+                var indicator = container.getChildAt(i)
                 var layoutParam = LinearLayout.LayoutParams(
                     ConvertUtils.dp2px(6f),
                     ConvertUtils.dp2px(6f)
                 );
                 layoutParam.leftMargin = ConvertUtils.dp2px(3f)
                 layoutParam.rightMargin = ConvertUtils.dp2px(3f)
-                layoutParams.layoutParams = layoutParam
+                indicator.layoutParams = layoutParam
             }
         }
     }

@@ -379,15 +379,15 @@ class ApplyActivity : BaseActivity() {
         val nameList = brands.map {
             it.name
         }.toMutableList()
-        val villagePicker = OptionsPickerBuilder(this) { option, _, _, _ ->
+        val brandPicker = OptionsPickerBuilder(this) { option, _, _, _ ->
             brandName = nameList[option]
             brand.text = nameList[option]
 
         }.setCancelColor(Color.parseColor("#69DB7C")).setSubmitColor(Color.parseColor("#69DB7C"))
             .setLineSpacingMultiplier(2.5f)
             .build<String>()
-        villagePicker.setPicker(nameList)
-        villagePicker.show()
+        brandPicker.setPicker(nameList)
+        brandPicker.show()
     }
 
     /**

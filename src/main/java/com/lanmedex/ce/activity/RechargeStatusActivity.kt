@@ -172,15 +172,15 @@ class RechargeStatusActivity : BaseActivity() {
                         if (rechargeStatus.electricCurrent.isNullOrEmpty()) {
                             energyElectric.setTextColor(Color.parseColor("#69DB7C"))
                         } else {
-                            val toFloat = rechargeStatus.electricCurrent.toString().toFloat()
+                            val current = rechargeStatus.electricCurrent.toString().toFloat()
                             // Current thresholds in amps: above 3 is red, above 2.8 up to 3 is
                             // yellow, anything else is green. For example, 3.1 is red, 3.0 and 2.9
                             // are yellow, and 2.8 is green.
                             when {
-                                toFloat > 3f -> {
+                                current > 3f -> {
                                     energyElectric.setTextColor(Color.parseColor("#FF2D2D"))
                                 }
-                                toFloat <= 3 && toFloat > 2.8f -> energyElectric.setTextColor(Color.parseColor("#FFCB12"))
+                                current <= 3 && current > 2.8f -> energyElectric.setTextColor(Color.parseColor("#FFCB12"))
                                 else -> energyElectric.setTextColor(Color.parseColor("#69DB7C"))
                             }
                         }

@@ -180,31 +180,31 @@ class ScanCarActivity : BaseActivity() {
 
     private fun initPileCar() {
         launch({
-            val pair = withContext(Dispatchers.IO) {
+            val car = withContext(Dispatchers.IO) {
                 HttpRequest.payService.paySettingCar(content).result()
             }
-            name.text = pair.pile.station.name
-            number.text = pair.pile.code
-            if (pair.pile.station.status == "0") {
+            name.text = car.pile.station.name
+            number.text = car.pile.code
+            if (car.pile.station.status == "0") {
                 status.text = "待建"
                 setPileOffline(false)
-            } else if (pair.pile.station.status == "-1") {
+            } else if (car.pile.station.status == "-1") {
                 status.text = "禁用"
                 setPileOffline(false)
-            } else if (pair.pile.station.status == "-2") {
+            } else if (car.pile.station.status == "-2") {
                 status.text = "断电"
                 setPileOffline(false)
-            } else if (pair.pile.station.status == "1") {
+            } else if (car.pile.station.status == "1") {
                 // offCount is only read for status "1" and must not be null there. Any offline
                 // count wins over realTimeStatus, and only this branch marks the pile offline.
-                pair.pile.station.offCount.let {
+                car.pile.station.offCount.let {
                     if (it!! > 0) {
                         status.text = "离线"
                         setPileOffline(true)
                     } else {
                         // realTimeStatus "0" is idle and "1" is in use; any other value, and any
                         // unknown station status, shows as abnormal.
-                        pair.pile.realTimeStatus!!.let {
+                        car.pile.realTimeStatus!!.let {
                             if (it == "0") {
                                 status.text = "空闲可用"
                                 setPileOffline(false)
@@ -222,11 +222,11 @@ class ScanCarActivity : BaseActivity() {
                 status.text = "异常"
                 setPileOffline(false)
             }
-            equCode = pair.pile.equCode
+            equCode = car.pile.equCode
             // The hour and amount lists stay empty until this response arrives, so choosing a mode
             // earlier shows an empty grid.
-            hours = pair.hour.toMutableList()
-            coins = pair.amount.toMutableList()
+            hours = car.hour.toMutableList()
+            coins = car.amount.toMutableList()
         })
     }
 
@@ -253,13 +253,13 @@ class ScanCarActivity : BaseActivity() {
         map["hour"] = hour
         map["payChannel"] = 4
         launch({
-            val pair = withContext(Dispatchers.IO) {
+            val info = withContext(Dispatchers.IO) {
                 HttpRequest.rechargeService.chargeCar(map.transferBody()).result()
             }
             // With WeChat chosen, the response is read as WxPayInfo and success waits for
             // onResume; balance payment counts as done once this call returns.
             if (payWay == 1) {
-                WxPay(pair)
+                WxPay(info)
             } else {
                 paySuccess()
             }
