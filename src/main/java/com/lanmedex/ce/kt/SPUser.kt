@@ -55,20 +55,20 @@ fun getCityInfo(){
     val districtsT = mutableListOf<MutableList<MutableList<String>>>()
     val districtsCodeT = mutableListOf<MutableList<MutableList<String>>>()
     for(i in province.indices){
-        val city1 = districtsP[i].districts.map { it.name }.toMutableList()
-        val city2 = districtsP[i].districts.map { it.adcode }.toMutableList()
-        cityT.add(city1)
-        cityTCode.add(city2)
-        val districts1 = mutableListOf<MutableList<String>>()
-        val districts2 = mutableListOf<MutableList<String>>()
-        for(j in city1.indices){
-            val d1 = districtsP[i].districts[j].districts.map { it.name }.toMutableList()
-            val d2 = districtsP[i].districts[j].districts.map { it.adcode }.toMutableList()
-            districts1.add(d1)
-            districts2.add(d2)
+        val cityNames = districtsP[i].districts.map { it.name }.toMutableList()
+        val cityCodes = districtsP[i].districts.map { it.adcode }.toMutableList()
+        cityT.add(cityNames)
+        cityTCode.add(cityCodes)
+        val districtNames = mutableListOf<MutableList<String>>()
+        val districtCodes = mutableListOf<MutableList<String>>()
+        for(j in cityNames.indices){
+            val names = districtsP[i].districts[j].districts.map { it.name }.toMutableList()
+            val codes = districtsP[i].districts[j].districts.map { it.adcode }.toMutableList()
+            districtNames.add(names)
+            districtCodes.add(codes)
         }
-        districtsT.add(districts1)
-        districtsCodeT.add(districts2)
+        districtsT.add(districtNames)
+        districtsCodeT.add(districtCodes)
     }
     city = cityT
     cityCode = cityTCode
