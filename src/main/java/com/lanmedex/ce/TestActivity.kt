@@ -16,7 +16,7 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.github.mikephil.charting.utils.Utils
 
 /**
- * Shows one LineChart with 5 random points on a left axis fixed to 0–180.
+ * Shows one LineChart with 5 random points on a left axis fixed to -30 to 180.
  */
 class TestActivity : AppCompatActivity() {
     lateinit var chart : LineChart
@@ -120,7 +120,7 @@ class TestActivity : AppCompatActivity() {
             set1.setFormSize(15f);
             set1.setValueTextSize(9f);
             set1.setDrawFilled(true);
-            // The fill extends down to the left axis minimum (0 here), so the area under the curve
+            // The fill extends down to the left axis minimum (-30 here), so the area under the curve
             // is shaded to the bottom of the axis.
             set1.setFillFormatter { dataSet, dataProvider -> chart.axisLeft.axisMinimum }
 

@@ -163,7 +163,7 @@ class UserPhoneActivity : BaseActivity() {
 
     private fun getBitmap() {
         // The network read runs off the main thread; the decoded image reaches the dialog through
-        // wxHandler.
+        // bitmapHandler.
         Thread {
             var connection: HttpURLConnection? = null
             try {
@@ -177,10 +177,10 @@ class UserPhoneActivity : BaseActivity() {
                 if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                     val inputStream = connection.inputStream
                     val bitmap = BitmapFactory.decodeStream(inputStream)
-                    val msg = wxHandler.obtainMessage()
+                    val msg = bitmapHandler.obtainMessage()
                     msg.what = 0
                     msg.obj = bitmap
-                    wxHandler.sendMessage(msg)
+                    bitmapHandler.sendMessage(msg)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -190,7 +190,7 @@ class UserPhoneActivity : BaseActivity() {
         }.start()
     }
 
-    private val wxHandler = object : Handler() {
+    private val bitmapHandler = object : Handler() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
