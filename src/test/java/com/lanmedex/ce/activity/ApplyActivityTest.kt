@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Job 36: installation appointment, and the order of its checks. */
+/** Installation appointment, and the order of its checks. */
 class ApplyActivityTest : BackendTest() {
 
     private fun open(): ApplyActivity {

@@ -31,7 +31,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Job 37: my vehicles, adding one with scanned codes, and the rules of the add form. */
+/** My vehicles, adding one with scanned codes, and the rules of the add form. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BikeActivityTest : BackendTest() {
 

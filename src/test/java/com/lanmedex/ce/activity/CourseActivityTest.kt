@@ -10,7 +10,7 @@ import xyz.doikki.videoplayer.player.VideoView
 class CourseActivityTest : BackendTest() {
 
     @Test
-    fun job8_tutorialPlaysAndPausesWithTheScreen() {
+    fun tutorialPlaysAndPausesWithTheScreen() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(10000, 0) }
         val course = Robolectric.buildActivity(CourseActivity::class.java).setup()
         waitUntil { course.get().videoView.currentPlayState == VideoView.STATE_PLAYING }

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 10, 11, 12 (on the map) and 13: the station map as the home tab opens it, located at a station. */
+/** The station map as the home tab opens it, located at a station. */
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class LocateSearchActivityTest : BackendTest() {
 
@@ -92,7 +92,7 @@ class LocateSearchActivityTest : BackendTest() {
     }
 
     @Test
-    fun job10_mapLoadsStationsAroundTheCameraAndAMarkerTapFillsThePanel() {
+    fun mapLoadsStationsAroundTheCameraAndAMarkerTapFillsThePanel() {
         val activity = openMap()
         assertEquals("西湖区文二西路西溪花园北门", text(activity, R.id.item_locate))
         assertTrue(text(activity, R.id.item_free).matches(Regex("空闲\\d+")))
@@ -127,7 +127,7 @@ class LocateSearchActivityTest : BackendTest() {
     }
 
     @Test
-    fun job11_searchByNameShowsTheResultsAndAPickMovesTheMapToIt() {
+    fun searchByNameShowsTheResultsAndAPickMovesTheMapToIt() {
         val activity = openMap()
         searchAndPick(activity)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -147,7 +147,7 @@ class LocateSearchActivityTest : BackendTest() {
     }
 
     @Test
-    fun job12_favouriteFromTheMapPanelNeedsSignInAndReachesTheBackend() = runBlocking {
+    fun favouriteFromTheMapPanelNeedsSignInAndReachesTheBackend() = runBlocking {
         signIn()
         val activity = openMap()
         activity.findViewById<TextView>(R.id.item_collect).performClick()
@@ -158,7 +158,7 @@ class LocateSearchActivityTest : BackendTest() {
     }
 
     @Test
-    fun job13_distanceOpensNavigationWhichStartsTheInstalledMapApp() {
+    fun distanceOpensNavigationWhichStartsTheInstalledMapApp() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.autonavi.minimap" })
         val activity = openMap()
         activity.findViewById<TextView>(R.id.item_distance).performClick()
@@ -174,7 +174,7 @@ class LocateSearchActivityTest : BackendTest() {
         assertFalse(sheet.isShowing)
     }
 
-    // ---- the rules these jobs rest on ----
+    // ---- the rules the map rests on ----
 
     @Test
     fun filtersSendTheStationTypeAndOneAlwaysStaysOn() {

@@ -42,7 +42,7 @@ class MessageTest : BackendTest() {
     }
 
     @Test
-    fun job7_centreCountsUnreadPerClass_andAListShowsThemAndMarksThemRead() {
+    fun centreCountsUnreadPerClass_andAListShowsThemAndMarksThemRead() {
         signIn()
         val centre = Robolectric.buildActivity(MessageCenterActivity::class.java).setup()
         val num = centre.get().findViewById<TextView>(R.id.message_daily_num)

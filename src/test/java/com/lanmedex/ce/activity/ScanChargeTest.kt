@@ -26,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 15-21: scan a code, charge at a pile, station, new-type station or car, pay, watch the charge. */
+/** Scan a code, charge at a pile, station, new-type station or car, pay, watch the charge. */
 class ScanChargeTest : BackendTest() {
 
     private fun energy(): List<RechargeStatus> = runBlocking { result(HttpRequest.orderService.orderEnergy()) } ?: emptyList()

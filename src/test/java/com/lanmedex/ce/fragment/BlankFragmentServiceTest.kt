@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * Job 38: Mine → customer service (working hours, phone) and invite friends (share, reward).
+ * Mine → customer service (working hours, phone) and invite friends (share, reward).
  */
 class BlankFragmentServiceTest : BackendTest() {
 

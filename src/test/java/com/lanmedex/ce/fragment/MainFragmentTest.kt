@@ -66,7 +66,7 @@ class MainFragmentTest : BackendTest() {
     private fun badge(fragment: MainFragment) = shadowOf(fragment.hlMessage.drawable).createdFromResId
 
     @Test
-    fun job5_homeShowsDictionariesBannersNoticeVideoAndBadge_bannerTapOpensItsPage() {
+    fun homeShowsDictionariesBannersNoticeVideoAndBadge_bannerTapOpensItsPage() {
         signIn()
         val (_, fragment) = home()
         waitUntil { fragment.hlVideo.currentPlayState == VideoView.STATE_PLAYING && badge(fragment) == R.drawable.hl_message_select }
@@ -91,7 +91,7 @@ class MainFragmentTest : BackendTest() {
     }
 
     @Test
-    fun job6_locationTapFillsTheDistrictFromAOneShotFix() {
+    fun locationTapFillsTheDistrictFromAOneShotFix() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
@@ -109,7 +109,7 @@ class MainFragmentTest : BackendTest() {
     }
 
     @Test
-    fun job7_job8_messageAndCourseTilesOpenTheirScreens() {
+    fun messageAndCourseTilesOpenTheirScreens() {
         signIn()
         val (activity, fragment) = home()
         fragment.hlMessage.performClick()

@@ -26,7 +26,7 @@ import java.time.Duration
 class WebPagesTest : BackendTest() {
 
     @Test
-    fun job9_agreementPageShowsItsTitleAndAddress_backLeaves() {
+    fun agreementPageShowsItsTitleAndAddress_backLeaves() {
         val url = "$backend/static/authotity.html"
         val intent = Intent(ApplicationProvider.getApplicationContext(), WebUrlActivity::class.java)
             .putExtra("title", "用户协议").putExtra("url", url)
@@ -44,7 +44,7 @@ class WebPagesTest : BackendTest() {
     }
 
     @Test
-    fun job9_pageFileChooserGetsNullOnCancel_thenThePickedPicture() {
+    fun pageFileChooserGetsNullOnCancel_thenThePickedPicture() {
         val intent = Intent(ApplicationProvider.getApplicationContext(), WebSpecialActivity::class.java)
             .putExtra("title", "安全充电指南").putExtra("url", "$backend/static/guide.html")
         val page = Robolectric.buildActivity(WebSpecialActivity::class.java, intent).setup().get()

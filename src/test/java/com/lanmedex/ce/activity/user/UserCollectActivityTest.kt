@@ -16,7 +16,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 12: Mine → my favourites (opened after the Mine tab's location fix), remove with confirmation. */
+/** Mine → my favourites (opened after the Mine tab's location fix), remove with confirmation. */
 class UserCollectActivityTest : BackendTest() {
 
     private fun favourites() = runBlocking {
@@ -24,7 +24,7 @@ class UserCollectActivityTest : BackendTest() {
     }
 
     @Test
-    fun job12_favouritesListByDistanceAndRemoveAfterConfirming() {
+    fun favouritesListByDistanceAndRemoveAfterConfirming() {
         signIn()
         runBlocking {
             HttpRequest.userService.userCollection("103").result()

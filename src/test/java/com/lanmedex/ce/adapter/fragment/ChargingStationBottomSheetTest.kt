@@ -34,14 +34,14 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** Job 14: the nearby-stations sheet of the main screen's charge button. */
+/** The nearby-stations sheet of the main screen's charge button. */
 class ChargingStationBottomSheetTest : BackendTest() {
 
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     /**
      * The home tab has located the device (at station 101 unless told otherwise) and the user taps the
-     * main screen's charge button, which shows the sheet as below (MainActivity joins the build last).
+     * main screen's charge button, which shows the sheet.
      */
     private fun openSheet(lat: Double = 30.2741, lon: Double = 120.1280): Pair<FragmentActivity, View> {
         Constants.locationLat = lat
@@ -76,7 +76,7 @@ class ChargingStationBottomSheetTest : BackendTest() {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(CameraScan.SCAN_RESULT, code))
 
     @Test
-    fun job14_nearestStationIsRecommendedStartChargingAndScanToCharge() {
+    fun nearestStationIsRecommendedStartChargingAndScanToCharge() {
         val (activity, sheet) = openSheet()
         assertEquals("站点推荐", sheet.findViewById<TextView>(R.id.tv_Title).text)
         assertEquals(listOf("西溪花园充电站"), rows(sheet).map(::name))
