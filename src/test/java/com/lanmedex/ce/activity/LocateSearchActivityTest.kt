@@ -88,7 +88,7 @@ class LocateSearchActivityTest : BackendTest() {
     }
 
     private fun latestToast(): String? = ShadowToast.getLatestToast()?.view?.let { view ->
-        (view as? TextView ?: view.findViewById(android.R.id.message))?.text?.toString()
+        (view as? TextView ?: view.findViewById(android.R.id.message)).text?.toString()
     }
 
     @Test

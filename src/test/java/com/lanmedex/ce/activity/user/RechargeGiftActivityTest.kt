@@ -13,7 +13,6 @@ import com.lanmedex.ce.activity.rows
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.lanmedex.common_base.result
-import com.lanmedex.common_data.bean.user.Gift
 import com.lanmedex.stub.backend.Backend
 import com.lanmedex.common_data.HttpRequest
 import kotlinx.coroutines.runBlocking
@@ -79,10 +78,10 @@ class RechargeGiftActivityTest : BackendTest() {
         frames { screen.adapter.data.size == 10 }
         screen.smart.autoLoadMore()
         frames { screen.adapter.data.size == 12 }
-        val claimed = (screen.adapter.data[0] as Gift).id
+        val claimed = screen.adapter.data[0].id
         screen.recycler.rows()[0].performClick()
         frames { lastToast() == "领取成功" && screen.adapter.data.size != 12 }
-        val shown = screen.adapter.data.map { (it as Gift).id }
+        val shown = screen.adapter.data.map { it.id }
         assertEquals(10, shown.distinct().size)
         assertEquals(10, shown.size)
         assertFalse(claimed in shown)

@@ -59,8 +59,8 @@ class SettingActivityTest : BackendTest() {
         var install: Intent? = null
         waitUntil { (install ?: shadowOf(app).nextStartedActivity)?.also { install = it } != null }
         assertEquals(Intent.ACTION_VIEW, install!!.action)
-        assertEquals("application/vnd.android.package-archive", install!!.type)
-        assertEquals("content://com.lanmedex.ce.fileprovider/update/hl.apk", install!!.data.toString())
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertEquals("content://com.lanmedex.ce.fileprovider/update/hl.apk", install.data.toString())
         assertEquals("placeholder app.apk\n", File(app.filesDir, "update/hl.apk").readText())
     }
 

@@ -14,7 +14,6 @@ import com.lanmedex.ce.activity.rows
 import com.lanmedex.ce.adapter.entity.AccountEntity
 import com.lanmedex.common_base.result
 import com.lanmedex.common_data.HttpRequest
-import com.lanmedex.common_data.bean.pay.Account
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test

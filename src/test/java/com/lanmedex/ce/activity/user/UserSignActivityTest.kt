@@ -1,7 +1,6 @@
 package com.lanmedex.ce.activity.user
 
 import android.app.AlertDialog
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
