@@ -1,11 +1,8 @@
 package com.lanmedex.ce.activity.user
 
-import android.app.Activity
-import android.content.Intent
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
 import com.lanmedex.ce.activity.frames
@@ -19,12 +16,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class RechargeGiftActivityTest : BackendTest() {
-
-    private fun <T : Activity> open(type: Class<T>) =
-        Robolectric.buildActivity(type, Intent(ApplicationProvider.getApplicationContext(), type)).setup().get()
 
     private fun RechargeGiftActivity.durations() = recycler.rows().map { it.findViewById<TextView>(R.id.item_duration).text.toString() }
 
