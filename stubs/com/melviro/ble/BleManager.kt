@@ -6,6 +6,7 @@ package com.melviro.ble
 import android.Manifest
 import android.annotation.SuppressLint
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
@@ -262,7 +263,7 @@ class BleManager private constructor() {
         private val opTimeout = Runnable { finish(false) }
 
         fun open(ctx: Context) {
-            gatt = device.deviceInfo?.connectGatt(ctx, autoConnect, this, 2 /* BluetoothDevice.TRANSPORT_LE */)
+            gatt = device.deviceInfo?.connectGatt(ctx, autoConnect, this, BluetoothDevice.TRANSPORT_LE)
             main.postDelayed(timeout, opts.connectMillisTimeOut)
         }
 
