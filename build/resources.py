@@ -189,7 +189,7 @@ def unpack_aars():
         d = os.path.join(work, f'{g}_{a}_{v}')
         manifest = open(os.path.join(d, 'aar', 'AndroidManifest.xml'), encoding='utf-8').read()
         package = re.search(r'package="([^"]+)"', manifest)
-        libs.append({'dir': d, 'artifact': a, 'group': g, 'test': aar not in main,
+        libs.append({'group': g, 'test': aar not in main,
                      'package': package.group(1) if package else None,
                      'res': os.path.join(d, 'res') if os.path.isdir(os.path.join(d, 'res')) else None,
                      'rtxt': os.path.join(d, 'aar', 'R.txt')})
@@ -382,8 +382,6 @@ def write_library_r(libs, table):
         packages[package] = names
     for package, entries in packages.items():
         write_r(package, entries, table, out)
-    test_out = os.path.join(T, 'generated-test-sources', 'r')
-    shutil.rmtree(test_out, ignore_errors=True)
     log('R classes written for', len(packages), 'packages')
 
 
