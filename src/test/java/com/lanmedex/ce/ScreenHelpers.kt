@@ -35,9 +35,9 @@ fun RecyclerView.clickRow(i: Int, child: Int = View.NO_ID) {
 }
 
 /** Taps a view that opens PictureSelector a second after the last tap (it ignores taps within 600 ms). */
-fun tapPictureSelector(view: () -> Unit) {
+fun tapPictureSelector(tap: () -> Unit) {
     ShadowSystemClock.advanceBy(Duration.ofSeconds(1))
-    view()
+    tap()
 }
 
 /** Taps the add tile of a picture grid, checks the gallery opened and answers for it with new pictures. */
