@@ -1,11 +1,8 @@
 package com.lanmedex.ce.activity.user
 
-import android.app.Activity
-import android.content.Intent
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.lanmedex.ce.BackendTest
 import com.lanmedex.ce.R
 import com.lanmedex.ce.activity.frames
@@ -13,19 +10,14 @@ import com.lanmedex.ce.activity.rows
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.lanmedex.common_base.result
-import com.lanmedex.common_data.bean.user.Gift
 import com.lanmedex.stub.backend.Backend
 import com.lanmedex.common_data.HttpRequest
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.robolectric.Robolectric
 
 class RechargeGiftActivityTest : BackendTest() {
-
-    private fun <T : Activity> open(type: Class<T>) =
-        Robolectric.buildActivity(type, Intent(ApplicationProvider.getApplicationContext(), type)).setup().get()
 
     private fun RechargeGiftActivity.durations() = recycler.rows().map { it.findViewById<TextView>(R.id.item_duration).text.toString() }
 
@@ -79,10 +71,10 @@ class RechargeGiftActivityTest : BackendTest() {
         frames { screen.adapter.data.size == 10 }
         screen.smart.autoLoadMore()
         frames { screen.adapter.data.size == 12 }
-        val claimed = (screen.adapter.data[0] as Gift).id
+        val claimed = screen.adapter.data[0].id
         screen.recycler.rows()[0].performClick()
         frames { lastToast() == "领取成功" && screen.adapter.data.size != 12 }
-        val shown = screen.adapter.data.map { (it as Gift).id }
+        val shown = screen.adapter.data.map { it.id }
         assertEquals(10, shown.distinct().size)
         assertEquals(10, shown.size)
         assertFalse(claimed in shown)
