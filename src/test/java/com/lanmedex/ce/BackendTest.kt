@@ -8,6 +8,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
+import androidx.test.runner.lifecycle.Stage
 import com.blankj.utilcode.util.SPUtils
 import com.google.gson.Gson
 import com.lanmedex.common_base.apiLogin
@@ -18,6 +21,7 @@ import com.lanmedex.stub.backend.Backend
 import com.tencent.mm.opensdk.channel.a.b as WeChatChecksum
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -43,6 +47,20 @@ abstract class BackendTest {
         // As in a fresh app process, PictureSelector's double-tap guard holds no earlier tap.
         com.luck.picture.lib.utils.DoubleUtils::class.java.getDeclaredField("lastClickTime")
             .apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    /**
+     * Closes the screens the test left open, as leaving the app would, so that their requests end
+     * with the test and do not answer on the main thread while the next test is set up. The stored
+     * settings go too: the next test's app starts as a fresh install, before its own @Before runs.
+     */
+    @After
+    fun closeOpenScreens() {
+        val monitor = ActivityLifecycleMonitorRegistry.getInstance()
+        Stage.values().filter { it != Stage.DESTROYED }.flatMap(monitor::getActivitiesInStage)
+            .forEach(InstrumentationRegistry.getInstrumentation()::callActivityOnDestroy)
+        shadowOf(Looper.getMainLooper()).idle()
+        SPUtils.getInstance().clear()
     }
 
     /** Signs a new user in through the app's own services and stores the session as login does. */
